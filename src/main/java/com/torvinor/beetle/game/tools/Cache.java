@@ -1,0 +1,115 @@
+package com.torvinor.beetle.game.tools;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide key/value store loaded once in the static block and written back only when
+ * persist() is called.
+ */
+public class Cache {
+
+    /**
+     * Both paths are relative, so they resolve against the process working directory rather than
+     * the app's own files directory.
+     */
+    private static String storagePersistDirPath = "data/data/tw.phoenix.game.and.mxgl/files/appLocalLowData";
+    private static String storagePersistFilePath = "data/data/tw.phoenix.game.and.mxgl/files/appLocalLowData/storage.ser";
+    /**
+     * A plain HashMap with no synchronization, so concurrent writes from several threads are not
+     * coordinated.
+     */
+    private static Map<String, Object> storage;
+    static {
+        Cache.load();
+    }
+
+    public static Map<String, Object> fetchCompleteStorage() {
+        return Cache.storage;
+    }
+
+    public static Object fetchObject(String key) {
+        return Cache.storage.get(key);
+    }
+
+    public static String fetchString(String key) {
+        Object value = Cache.storage.get(key);
+        return value != null ? value.toString() : null;
+    }
+
+    public static void put(String key, Object value) {
+        Cache.storage.put(key, value);
+    }
+
+    /**
+     * Stores whatever encrypt() returns, which is currently always null.
+     */
+    public static void safetyPut(String key, String data) {
+        Cache.storage.put(key, encrypt(data));
+    }
+
+    public static String fetchSafetyString(String key) {
+        // The cast throws ClassCastException if a non-String value was stored under this key with
+        // put().
+        String value = (String) storage.get(key);
+
+        return value != null ? decrypt(value) : null;
+    }
+
+    public static void persist() throws IOException {
+        File dir = new File(Cache.storagePersistDirPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+
+        File file = new File(Cache.storagePersistFilePath);
+        if(!file.exists()) {
+            file.createNewFile();
+        }
+
+        // Overwrites the whole file with the current map; entries are kept only if their values
+        // are Serializable.
+        FileOutputStream fos = new FileOutputStream(file);
+        ObjectOutputStream oos = new ObjectOutputStream(fos);
+        oos.writeObject(storage);
+        oos.close();
+        fos.close();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void load() {
+        File file = new File(Cache.storagePersistFilePath);
+        try {
+            if (file.exists()) {
+                FileInputStream fis = new FileInputStream(file);
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                // The stream is not closed after reading.
+                Cache.storage = (Map<String, Object>) ois.readObject();
+            } else {
+                Cache.storage = new HashMap<String, Object>();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String encrypt(String str) {
+        return null;
+    }
+
+    private static String decrypt(String str) {
+        return null;
+    }
+
+}
