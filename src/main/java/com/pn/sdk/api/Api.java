@@ -324,7 +324,7 @@ public class Api {
                 public void onPurchaseUpdate(Purchase purchase, boolean containExchange) {
                     PnLog.d(TAG, "mBillingManager: " + mBillingManager.toString());
                     if (purchase != null) {
-                        String pid = purchase.getSku();
+                        String pid = purchase.getSkus().get(0);
                         PnLog.v(TAG, "onResume()--查询到未消费订单" + pid);
                         // 请求补单的Application广播
                         Intent intent = new Intent("PnSDKRequestPaymentNotification");

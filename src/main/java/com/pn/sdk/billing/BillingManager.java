@@ -173,7 +173,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // log.
         if (billingResult.getResponseCode() != BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                if (purchase != null && purchase.getSku() != null && !purchase.getSku().equals("android.test.purchased")) {
+                if (purchase != null && purchase.getSkus().get(0) != null && !purchase.getSkus().get(0).equals("android.test.purchased")) {
                     PnLog.d(TAG,"onPurchasesUpdated()>> 失败：error02:" + billingResult.getDebugMessage() + "---" + billingResult.getResponseCode());
                     return;
                 }
@@ -399,7 +399,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return null;
         }
 
-        String sku = purchase.getSku();
+        String sku = purchase.getSkus().get(0);
 
         if (skuDetailsMap.containsKey(sku)) {
             PnLog.d(TAG,"getSkuDetailsFromMap()>> " + "skuDetailsMap containsKey , sku:" + sku);

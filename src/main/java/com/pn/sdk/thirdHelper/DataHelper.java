@@ -123,6 +123,7 @@ public class DataHelper {
             final Tracker.Configuration configuration = new Tracker.Configuration(PnApplication.mPnApplication)
                     .setAppGuid(kochavaGuid);
             Tracker.configure(configuration);
+            hasKochava = true;
         }
     }
 

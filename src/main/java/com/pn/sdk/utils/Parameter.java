@@ -13,7 +13,7 @@ public class Parameter extends TreeMap<String ,String> {
     }
 
     public Parameter addEncode(String key, String val) {
-        String val_encode = ApiUtil.urlencode(val);
+        String val_encode = CometUtility.urlencode(val);
         this.put(key, val_encode);
         return this;
     }

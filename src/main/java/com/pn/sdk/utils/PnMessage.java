@@ -89,9 +89,7 @@ public class PnMessage {
             @Override
             public void run() {
                 String url = "file:///android_asset/pnsdk/ui/pages/toast.html";
-                // The script receives one quoted string made of key, the literal text " + ,", and
-                // data. With key "a" and data "b" it passes 'a + ,b'.
-                final String jsMethodName = "javascript:PnSDKEntry('" + key + " + ," + data + "')";
+                final String jsMethodName = "javascript:PnSDKEntry('" + key + "','" + data + "')";
 
                 // Whichever overload runs first creates the WebView. Its onPageFinished keeps that
                 // call's script, so a page reload replays that first message.

@@ -712,11 +712,11 @@ public class PnUtils {
             listener.onVerifyFinish(true, "Success, Consistent file size！");
             PnLog.d(TAG, "verifyObbFileSize()-->  " + "Success, Consistent file size！");
             return;
-        } else if (valueSize > sdFileLength && (valueSize - sdFileLength) < 0) {//传来的大小 > obb文件大小
+        } else if (valueSize > sdFileLength && (valueSize - sdFileLength) < 1024 * 1024) {//传来的大小 > obb文件大小
             listener.onVerifyFinish(true, "Success " + SUCCESS_CODE_INCOMING_SIZE_BIGER);
             PnLog.d(TAG, "verifyObbFileSize()-->  " + "传来的大小 > 获取的sd卡中的obb大小，在1MB容差范围内，验证成功");
             return;
-        } else if (sdFileLength > valueSize && (sdFileLength - valueSize) < 0) {//传来的大小 < obb文件大小
+        } else if (sdFileLength > valueSize && (sdFileLength - valueSize) < 1024 * 1024) {//传来的大小 < obb文件大小
             listener.onVerifyFinish(true, "Success " + SUCCESS_CODE_SD_OBB_SIZE_BIGER);
             PnLog.d(TAG, "verifyObbFileSize()-->  " + "传来的大小 < 获取的sd卡中的obb大小，在1MB容差范围内，验证成功");
             return;

@@ -894,7 +894,7 @@ public class JsApi {
                     return;
                 }
 
-                String productid = purchase.getSku();
+                String productid = purchase.getSkus().get(0);
                 String transactionid = purchase.getOrderId();
                 String purchasetoken = purchase.getPurchaseToken();
                 JSONObject data = new JSONObject();

@@ -34,7 +34,7 @@ public class Purchase extends com.android.billingclient.api.Purchase {
     }
 
     public String getSku() {
-        return super.getSku();
+        return super.getSkus().get(0);
     }
 
     public long getPurchaseTime() {

@@ -1,5 +1,7 @@
 package com.torvinor.beetle.game.tools;
 
+import android.util.Base64;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -7,8 +9,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Process-wide key/value store loaded once in the static block and written back only when
@@ -49,7 +60,7 @@ public class Cache {
     }
 
     /**
-     * Stores whatever encrypt() returns, which is currently always null.
+     * Stores the data AES-encrypted (Base64 text); fetchSafetyString decrypts it.
      */
     public static void safetyPut(String key, String data) {
         Cache.storage.put(key, encrypt(data));
@@ -104,12 +115,38 @@ public class Cache {
         }
     }
 
+    /**
+     * AES-GCM with a 16-byte key derived from a fixed constant; the text is Base64 of IV + sealed data.
+     */
+    private static Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
+        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest("beetle.cache.safety".getBytes(StandardCharsets.UTF_8)), 16);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+        return cipher;
+    }
+
     private static String encrypt(String str) {
-        return null;
+        try {
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            byte[] sealed = cipher(Cipher.ENCRYPT_MODE, iv).doFinal(str.getBytes(StandardCharsets.UTF_8));
+            byte[] out = Arrays.copyOf(iv, iv.length + sealed.length);
+            System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
+        } catch (Exception e) {
+            PlatformLog.e(e);
+            return null;
+        }
     }
 
     private static String decrypt(String str) {
-        return null;
+        try {
+            byte[] in = Base64.decode(str, Base64.NO_WRAP);
+            return new String(cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(in, 12)).doFinal(in, 12, in.length - 12), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            PlatformLog.e(e);
+            return null;
+        }
     }
 
 }

@@ -592,10 +592,7 @@ public class GameImp {
 
         int width = opt.outWidth;
         int height = opt.outHeight;
-        // The width is tested against reqHeight, not reqWidth. For example, with a 1000x800 image
-        // and a 640x1280 request, 1000 > 1280 and 800 > 1280 are both false, so the sample size
-        // stays 1.
-        if (width > reqHeight || height > reqHeight) {
+        if (width > reqWidth || height > reqHeight) {
             int widthRadio = Math.round(width * 1.0f / reqWidth);
             // Worked example: a 2560x2560 image gives round(4.0)=4 and round(2.0)=2, so the sample
             // size is 4. Rounding can also give 0 for a tiny ratio, but the check above only lets
