@@ -414,8 +414,9 @@ public class DataHelper {
             }
         }
 
-        // firebase
-        if (!PnEventHelper.getInstance(activity).trackedEvent(activity, "tutorial_complete")) {
+        // firebase; Firebase and Toutiao share the once-only record "tutorial_complete"
+        boolean firstTutorial = !PnEventHelper.getInstance(activity).trackedEvent(activity, "tutorial_complete");
+        if (firstTutorial) {
             PnLog.d(TAG, "eventCompletedTutorial>>Firebase 统计：tutorial_complete");
             FirebaseAnalytics.getInstance(activity).logEvent("tutorial_complete", null);
         } else {
@@ -423,7 +424,7 @@ public class DataHelper {
         }
         // toutiao
         if (hasToutiao) {
-            if (!PnEventHelper.getInstance(activity).trackedEvent(activity, "tutorial_complete")) {
+            if (firstTutorial) {
                 PnLog.d(TAG, "eventCompletedTutorial>>Toutiao 统计：onEventQuest");
                 // 任务类型
                 String questType = "";
@@ -454,19 +455,20 @@ public class DataHelper {
      */
     public static void evtTrack(Activity activity, String event, boolean containDuplicateEvts) {
         PnLog.v(TAG, "--evtTrack()-- evtName: " + event);
-        // When the flag is false, the raw name is sent even if it was already tracked. The
-        // translated paths below still check trackedEvent per target name whatever the flag is.
+        // Translated events check trackedEvent per target name whatever the flag is. This runs
+        // before the raw-name check below, which would otherwise record the name that the Toutiao
+        // path checks, and before the generic upload, so a translated event is never also sent
+        // under its raw name.
+        if (eventTrackTransferred(activity, event)) {
+            return;
+        }
+
+        // When the flag is false, the raw name is sent even if it was already tracked.
         if (containDuplicateEvts) {
             if (PnEventHelper.getInstance(activity).trackedEvent(activity, event)) {
                 PnLog.d(TAG, "evtTrack>> 取消统计：" + event);
                 return;
             }
-        }
-
-        // Must run after the duplicate check and before the generic upload. Otherwise a translated
-        // event would also be sent under its raw name.
-        if (eventTrackTransferred(activity, event)) {
-            return;
         }
 
         PnLog.d(TAG, "begin evtTrack...");
@@ -521,9 +523,7 @@ public class DataHelper {
 
                 evtTrackTransferredFirebase(activity, "add_payment_info");
 
-                // Toutiao keeps the incoming name. evtTrackTransferredToutiao checks trackedEvent
-                // with that same name, so that check shares its key with the duplicate check
-                // evtTrack makes on the raw event.
+                // Toutiao keeps the incoming name, so its once-only record is the raw event name.
                 evtTrackTransferredToutiao(activity, "stdhour1");
                 return true;
             case "stdlevel":

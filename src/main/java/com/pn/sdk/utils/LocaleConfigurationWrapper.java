@@ -13,7 +13,7 @@ public class LocaleConfigurationWrapper {
      * Wrap context for given locale
      */
     public static Context wrapLocale(@NonNull Context context, @NonNull Locale locale) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return wrapConfiguration(context, configuration);
     }

@@ -1,0 +1,138 @@
+package com.pn.sdk;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.bytedance.applog.AppLog;
+import com.kochava.base.Tracker;
+import com.pn.sdk.thirdHelper.DataHelper;
+import com.pn.sdk.utils.PnSP;
+import com.tapdb.sdk.TapDB;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+import java.util.*;
+
+/** Analytics reach the stand-ins (Toutiao's AppLog, TapDB, Kochava) and the once-only record. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        TestHost.freshAnalytics();
+        PnSP.remove("jwt");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static List<String> appLogNames() {
+        List<String> names = new ArrayList<>();
+        for (AppLog.Event e : AppLog.events) {
+            names.add(e.name);
+        }
+        return names;
+    }
+
+    private static JSONObject appLog(String name) {
+        return AppLog.events.get(appLogNames().indexOf(name)).params;
+    }
+
+    /** The names PnEventHelper recorded as sent once (Facebook, AppsFlyer and Firebase names too). */
+    private static String tracked() {
+        return (String) PnSP.get("envent_tracked", "");
+    }
+
+    @Test
+    public void evtTrackSendsEachNameOnceAndStdEventsUnderEachPlatformsName() {
+        for (String event : new String[]{"boss_killed", "boss_killed", "stdhour1", "stdhour1"}) {
+            PnSDK.evtTrack(activity, event);
+        }
+
+        assertEquals(Arrays.asList("boss_killed", "stdhour1"), appLogNames());
+        for (String name : new String[]{"boss_killed", "fb_mobile_add_payment_info", "af_add_payment_info", "add_payment_info"}) {
+            assertTrue(name, tracked().contains("\"" + name + "\""));
+        }
+    }
+
+    @Test
+    public void didSignInReportsTheAccountOfTheJwt() {
+        PnSP.put("jwt", TestHost.jwt("{\"uid\":\"u1\",\"identifier\":\"id-9\",\"provider\":\"google\"}"));
+        DataHelper.didSignIn(activity);
+
+        assertEquals("id-9", TapDB.user);
+        assertEquals("u1", TapDB.name);
+        assertEquals("id-9", AppLog.userUniqueId);
+        assertEquals(Arrays.asList("register", "log_in"), appLogNames());
+        assertEquals("google", appLog("register").optString("method"));
+        assertEquals(8, Tracker.events.get(0).getEventType());
+        assertTrue(tracked().contains("fb_mobile_complete_registration"));
+
+        // A token without identifier or provider: no user and no registration.
+        TapDB.user = null;
+        AppLog.events.clear();
+        PnSP.put("jwt", TestHost.jwt("{\"uid\":\"u2\"}"));
+        DataHelper.didSignIn(activity);
+        assertNull(TapDB.user);
+        assertEquals(Collections.singletonList("log_in"), appLogNames());
+    }
+
+    @Test
+    public void levelInTheExtraOfAScreenCallIsReportedWhenItIsANumber() {
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("level", "7");
+        PnSDK.appReview(activity, "s1", "nick", "role", extra);
+
+        assertEquals(7, TapDB.level);
+        assertEquals("s1", TapDB.server);
+        assertEquals(7, appLog("update_level").optInt("level"));
+        assertEquals(5, Tracker.events.get(0).getEventType());
+        assertEquals("7", Tracker.events.get(0).getLevel());
+
+        extra.put("level", "seven");
+        PnSDK.appReview(activity, "s2", "nick", "role", extra);
+        assertEquals(7, TapDB.level);
+        assertEquals("s2", TapDB.server);
+        assertEquals(1, AppLog.events.size());
+    }
+
+    @Test
+    public void trackAccountSetsServerAndLevel() {
+        DataHelper.trackAccount(activity, "s3", 12);
+
+        assertEquals("s3", TapDB.server);
+        assertEquals(12, TapDB.level);
+        assertEquals(12, appLog("update_level").optInt("level"));
+    }
+
+    @Test
+    public void eventCompletedTutorialIsReportedOnce() {
+        DataHelper.eventCompletedTutorial(activity);
+        DataHelper.eventCompletedTutorial(activity);
+
+        assertEquals(Collections.singletonList("quest"), appLogNames());
+        for (String name : new String[]{"fb_mobile_tutorial_completion", "af_tutorial_completion", "tutorial_complete"}) {
+            assertTrue(name, tracked().contains("\"" + name + "\""));
+        }
+    }
+
+    @Test
+    public void paymentSuccessReportsTheChargeToEachPlatform() {
+        DataHelper.paymentSuccess(activity, "gem_100", 12.5f, "GPA.1", "USD", "acc-1");
+
+        TapDB.Charge charge = TapDB.charges.get(0);
+        assertEquals("GPA.1 gem_100 1250 USD", charge.orderId + " " + charge.product + " " + charge.amount + " " + charge.currencyType);
+        JSONObject purchase = appLog("purchase");
+        assertEquals("gem_100", purchase.optString("content_id"));
+        assertEquals("acc-1", purchase.optString("payment_channel"));
+        assertEquals(12, purchase.optInt("currency_amount"));
+        Tracker.Event kochava = Tracker.events.get(0);
+        assertEquals(6, kochava.getEventType());
+        assertEquals(12.5, kochava.getPrice(), 0.0);
+        assertEquals("USD gem_100", kochava.getCurrency() + " " + kochava.getName());
+    }
+}
