@@ -46,6 +46,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     /*内部成功逻辑交给Billingmanager处理，错误回调处理继续抛出*/
     private IBillingUpdatesListener mBillingUpdatesListener;
     private Map<String, SkuDetails> skuDetailsMap;
+    // Answered with null when the connection fails, since queryWithProducts' query then never runs.
+    private ISkuDetailsResponseListener mSkuDetailsListener;
 
     // Responses code for Billing Client's callback after setup is finished.
     private int mBillingClientResponseCode = -1;
@@ -266,6 +268,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void queryWithProducts(final List<String> skulist, final ISkuDetailsResponseListener listener) {
+        mSkuDetailsListener = listener;
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -625,6 +628,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         PnLog.v(TAG,"*** invokeCancle() ***");
         if (mBillingUpdatesListener != null) {
             mBillingUpdatesListener.onBillingStates(errorCode);
+        }
+        if (mSkuDetailsListener != null) {
+            mSkuDetailsListener.onSkuDetailsResponse(null);
         }
         // invoke only logs; the real cancel signal to callers is onBillingStates.
         invoke(false, null);
