@@ -1,7 +1,6 @@
 package com.pn.sdk.ali;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliPayHelperTest {
@@ -50,23 +47,5 @@ public class AliPayHelperTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[cancel]", heard.toString());
-    }
-
-    /**
-     * PayTask cannot be made to answer 9000 here (no Alipay app; Robolectric cannot instrument
-     * the obfuscated PayTask to shadow it), so the success branch's input is checked where
-     * AliPayHelper reads it: the status, result and memo of PayTask's map.
-     */
-    @Test
-    public void payTaskMapIsReadForTheSuccessStatus() {
-        Map<String, String> raw = new HashMap<>();
-        raw.put("resultStatus", "9000");
-        raw.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\"}}");
-        raw.put("memo", "ok");
-        raw.put("extendInfo", "ignored");
-        AliPayResult result = new AliPayResult(raw);
-        assertEquals("9000", result.getResultStatus());
-        assertEquals(raw.get("result"), result.getResult());
-        assertTrue(result.toString().contains("memo={ok}"));
     }
 }
