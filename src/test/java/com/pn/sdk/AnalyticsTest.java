@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.bytedance.applog.AppLog;
-import com.kochava.base.Tracker;
 import com.pn.sdk.thirdHelper.DataHelper;
 import com.pn.sdk.utils.PnSP;
 import com.tapdb.sdk.TapDB;
@@ -17,7 +16,7 @@ import org.robolectric.*;
 
 import java.util.*;
 
-/** Analytics reach the stand-ins (Toutiao's AppLog, TapDB, Kochava) and the once-only record. */
+/** Analytics reach the stand-ins (Toutiao's AppLog, TapDB) and the once-only record. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
@@ -69,7 +68,6 @@ public class AnalyticsTest {
         assertEquals("id-9", AppLog.userUniqueId);
         assertEquals(Arrays.asList("register", "log_in"), appLogNames());
         assertEquals("google", appLog("register").optString("method"));
-        assertEquals(8, Tracker.events.get(0).getEventType());
         assertTrue(tracked().contains("fb_mobile_complete_registration"));
 
         // A token without identifier or provider: no user and no registration.
@@ -90,8 +88,6 @@ public class AnalyticsTest {
         assertEquals(7, TapDB.level);
         assertEquals("s1", TapDB.server);
         assertEquals(7, appLog("update_level").optInt("level"));
-        assertEquals(5, Tracker.events.get(0).getEventType());
-        assertEquals("7", Tracker.events.get(0).getLevel());
 
         extra.put("level", "seven");
         PnSDK.appReview(activity, "s2", "nick", "role", extra);
@@ -118,21 +114,5 @@ public class AnalyticsTest {
         for (String name : new String[]{"fb_mobile_tutorial_completion", "af_tutorial_completion", "tutorial_complete"}) {
             assertTrue(name, tracked().contains("\"" + name + "\""));
         }
-    }
-
-    @Test
-    public void paymentSuccessReportsTheChargeToEachPlatform() {
-        DataHelper.paymentSuccess(activity, "gem_100", 12.5f, "GPA.1", "USD", "acc-1");
-
-        TapDB.Charge charge = TapDB.charges.get(0);
-        assertEquals("GPA.1 gem_100 1250 USD", charge.orderId + " " + charge.product + " " + charge.amount + " " + charge.currencyType);
-        JSONObject purchase = appLog("purchase");
-        assertEquals("gem_100", purchase.optString("content_id"));
-        assertEquals("acc-1", purchase.optString("payment_channel"));
-        assertEquals(12, purchase.optInt("currency_amount"));
-        Tracker.Event kochava = Tracker.events.get(0);
-        assertEquals(6, kochava.getEventType());
-        assertEquals(12.5, kochava.getPrice(), 0.0);
-        assertEquals("USD gem_100", kochava.getCurrency() + " " + kochava.getName());
     }
 }

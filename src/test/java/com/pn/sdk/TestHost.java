@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.bytedance.applog.AppLog;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
-import com.kochava.base.Tracker;
 import com.pn.sdk.thirdHelper.DataHelper;
 import com.pn.sdk.thirdHelper.PnEventHelper;
 import com.pn.sdk.utils.PnSP;
@@ -49,7 +48,6 @@ public final class TestHost {
         PnSP.remove("envent_tracked");
         AppLog.events.clear();
         AppLog.userUniqueId = null;
-        Tracker.events.clear();
         TapDB.charges.clear();
         TapDB.user = TapDB.name = TapDB.server = null;
         TapDB.level = 0;

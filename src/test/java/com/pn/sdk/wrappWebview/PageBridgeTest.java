@@ -116,6 +116,7 @@ public class PageBridgeTest {
         send("{'method':'clipboard','promiseId':'c3','data':'pnsdk.log'}");
         assertEquals("pnsdk.log", call("{'method':'clipboard','promiseId':'c4'}").getString("result"));
         assertTrue(PnLog.isOutLog);
+        PnLog.isOutLog = false;
     }
 
     @Test
