@@ -10,7 +10,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * WeChat's sign-in answers arrive here; they are handed to WechatHelper.
+ * WeChat's sign-in answers arrive here (and, through WXPayEntryActivity, its payment answers);
+ * they are handed to WechatHelper.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
