@@ -2,11 +2,17 @@ package com.pn.sdk;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.bytedance.applog.AppLog;
+import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.thirdHelper.DataHelper;
 import com.pn.sdk.utils.PnSP;
+import com.pn.sdk.wrappWebview.JsApi;
 import com.tapdb.sdk.TapDB;
 
 import org.json.JSONObject;
@@ -58,10 +64,19 @@ public class AnalyticsTest {
         }
     }
 
+    /** main.html's signIn: the page saves the server's jwt, then notifies that the sign-in completed. */
+    private static void signInThroughPage(String payload) throws Exception {
+        PnMainActivity screen = Robolectric.buildActivity(PnMainActivity.class).setup().get();
+        WebView page = ((BaseFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frameLayout)).getPnWebview();
+        JsApi api = (JsApi) shadowOf(page).getJavascriptInterface(JsApi.PNSDK_NATIVE);
+        api.Method(new JSONObject().put("method", "save").put("key", "jwt")
+                .put("value", TestHost.jwt(payload)).put("persistence", true).toString());
+        api.Method("{\"method\":\"notify\",\"notice\":\"PnSDKPassportNotification\"}");
+    }
+
     @Test
-    public void didSignInReportsTheAccountOfTheJwt() {
-        PnSP.put("jwt", TestHost.jwt("{\"uid\":\"u1\",\"identifier\":\"id-9\",\"provider\":\"google\"}"));
-        DataHelper.didSignIn(activity);
+    public void aCompletedSignInReportsTheAccountOfTheJwt() throws Exception {
+        signInThroughPage("{\"uid\":\"u1\",\"identifier\":\"id-9\",\"provider\":\"google\"}");
 
         assertEquals("id-9", TapDB.user);
         assertEquals("u1", TapDB.name);
@@ -73,8 +88,7 @@ public class AnalyticsTest {
         // A token without identifier or provider: no user and no registration.
         TapDB.user = null;
         AppLog.events.clear();
-        PnSP.put("jwt", TestHost.jwt("{\"uid\":\"u2\"}"));
-        DataHelper.didSignIn(activity);
+        signInThroughPage("{\"uid\":\"u2\"}");
         assertNull(TapDB.user);
         assertEquals(Collections.singletonList("log_in"), appLogNames());
     }

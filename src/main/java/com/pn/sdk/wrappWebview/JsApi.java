@@ -360,6 +360,7 @@ public class JsApi {
                     if(TextUtils.equals(notice,"PnSDKPassportNotification")){
                         PnLog.d(TAG, "sendBroadcast: PnSDKPassportNotification");
                         //登录成功
+                        DataHelper.didSignIn(mActivity);
                         Intent intent = new Intent("PnSDKPassportNotification");
                         intent.setPackage(PnApplication.mPnApplication.getPackageName());
                         PnApplication.mPnApplication.sendBroadcast(intent);
