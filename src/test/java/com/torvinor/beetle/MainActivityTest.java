@@ -7,14 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.bytedance.applog.AppLog;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.NativeProtocol;
 import com.google.firebase.FirebaseApp;
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.activitys.PnMainActivity;
@@ -26,6 +34,7 @@ import com.torvinor.beetle.game.cocos2d.PlatformGame;
 import com.torvinor.beetle.game.tools.GameInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -241,6 +251,39 @@ public class MainActivityTest {
         assertEquals("twitter.com", uri.getHost());
         assertEquals("hi", uri.getQueryParameter("text"));
         assertEquals("https://example.com/g", uri.getQueryParameter("url"));
+
+        // Facebook installed (and INTERNET, a normal permission, granted at install): its screen's
+        // answer reaches the script as a PLUGINRESULT message.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        shadowOf(activity).clearNextStartedActivities();
+        call(11, "{\\\"url\\\":\\\"https://example.com/g\\\",\\\"msg\\\":\\\"hi\\\"}");
+        assertFacebookAnswerReachesScript(Activity.RESULT_OK, new Bundle(), null, true);
+        call(11, "{\\\"url\\\":\\\"https://example.com/g\\\",\\\"msg\\\":\\\"hi\\\"}");
+        assertFacebookAnswerReachesScript(Activity.RESULT_CANCELED, null, new FacebookOperationCanceledException(), false);
+        File shot = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        call(12, "{\\\"path\\\":\\\"" + shot.getPath() + "\\\"}");
+        assertFacebookAnswerReachesScript(Activity.RESULT_CANCELED, null, new FacebookException("cannot show"), false);
+    }
+
+    /** Facebook's screen answers as it would, back through MainActivity.onActivityResult. */
+    private void assertFacebookAnswerReachesScript(int resultCode, Bundle results, FacebookException error,
+            boolean success) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", started.intent.getComponent().getClassName());
+        int before = Cocos2dxJavascriptJavaBridge.evaluated.size();
+        shadowOf(activity).receiveResult(started.intent, resultCode,
+                NativeProtocol.createProtocolResultIntent(started.intent, results, error));
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 1, Cocos2dxJavascriptJavaBridge.evaluated.size());
+        JSONObject message = lastMessage();
+        assertEquals(1107, message.getInt("code"));
+        assertEquals(success, message.getJSONObject("data").getBoolean("success"));
     }
 
     @Test

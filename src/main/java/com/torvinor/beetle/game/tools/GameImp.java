@@ -416,6 +416,7 @@ public class GameImp {
                             e.printStackTrace();
                         }
                     }
+                    MainActivity.sendMsgToJS(result);
 
                 }
             });
@@ -473,6 +474,7 @@ public class GameImp {
                             e.printStackTrace();
                         }
                     }
+                    MainActivity.sendMsgToJS(result);
 
 
                 }
