@@ -164,6 +164,7 @@ var PnSDK = (function () {
             SIGN_OUT: '退出登录',
             BUG_REPORT: '问题反馈',
             SEND: '提交',
+            CLOSE: '关闭',
             REVIEW_TITLE: '喜欢这个游戏吗？给我们评个分吧',
             REVIEW_RATE: '去评分',
             REVIEW_LATER: '以后再说'
@@ -202,6 +203,7 @@ var PnSDK = (function () {
             SIGN_OUT: 'Sign out',
             BUG_REPORT: 'Report a problem',
             SEND: 'Send',
+            CLOSE: 'Close',
             REVIEW_TITLE: 'Enjoying the game? Please rate it',
             REVIEW_RATE: 'Rate now',
             REVIEW_LATER: 'Later'

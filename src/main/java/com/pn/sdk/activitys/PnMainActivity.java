@@ -101,6 +101,18 @@ public class PnMainActivity extends AppCompatActivity {
         GoogleHelper.onActivityResult(this, requestCode, resultCode, data);
     }
 
+    /**
+     * Back on the screen's last page closes the screen; with more pages it goes back one page.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            super.onBackPressed();
+        } else {
+            finish();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         // After super, so PnApplication's destroy callback still finds the shown fragment.

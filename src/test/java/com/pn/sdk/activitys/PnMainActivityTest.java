@@ -123,11 +123,17 @@ public class PnMainActivityTest {
     }
 
     @Test
-    public void closeButtonOrAnUnknownTypeFinishesTheScreen() {
+    public void closeButtonBackOrAnUnknownTypeFinishesTheScreen() {
         PnMainActivity screen = Robolectric.buildActivity(PnMainActivity.class, new Intent(game, PnMainActivity.class)).setup().get();
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.closeBtn).performClick();
         assertTrue(screen.isFinishing());
+
+        // Back on a one-page screen closes it too.
+        PnMainActivity userCenter = Robolectric.buildActivity(PnMainActivity.class,
+                new Intent(game, PnMainActivity.class).putExtra("type", "userCenter")).setup().get();
+        userCenter.onBackPressed();
+        assertTrue(userCenter.isFinishing());
 
         Intent unknown = new Intent(game, PnMainActivity.class).putExtra("type", "nothing");
         PnMainActivity other = Robolectric.buildActivity(PnMainActivity.class, unknown).setup().get();
