@@ -272,9 +272,9 @@ public class PnSDK {
 
         // Micros are millionths of the currency unit, e.g. 4990000 becomes 4.99.
         double amount = ((double)skuDetails.getPriceAmountMicros()) / 1000000;
-        // Pattern ".00" always gives two decimals but no leading zero below one unit: 0.99 formats
-        // as ".99", and 1234.5 as "1234.50" with no grouping.
-        DecimalFormat df = new DecimalFormat(".00");
+        // Pattern "0.00" always gives two decimals and a leading zero below one unit: 0.99 formats
+        // as "0.99", and 1234.5 as "1234.50" with no grouping.
+        DecimalFormat df = new DecimalFormat("0.00");
         String retPrice =  df.format(amount);
         String currencyCode = skuDetails.getPriceCurrencyCode();
 

@@ -162,18 +162,18 @@ public class PaymentTest {
         openPaymentScreen();
 
         api.Method("{\"method\":\"finishTransaction\",\"productid\":\"gem1\",\"purchasetoken\":\"tok1\","
-                + "\"transactionid\":\"GPA.1\",\"price\":\"2.5\",\"currency\":\"USD\"}");
+                + "\"transactionid\":\"GPA.1\",\"price\":\"4.99\",\"currency\":\"USD\"}");
 
         // The consume reaches Billing, which is unavailable here.
         assertEquals("BILLING_UNAVAILABLE", ShadowToast.getTextOfLatestToast());
         TapDB.Charge charge = TapDB.charges.get(0);
         assertEquals("GPA.1", charge.orderId);
         assertEquals("gem1", charge.product);
-        assertEquals(250, charge.amount);
+        assertEquals(499, charge.amount);
         assertEquals("USD", charge.currencyType);
         Tracker.Event event = Tracker.events.get(0);
         assertEquals(6, event.getEventType());
-        assertEquals(2.5, event.getPrice(), 0);
+        assertEquals(4.99, event.getPrice(), 1e-6);
         assertEquals("gem1", event.getName());
         assertEquals("purchase", AppLog.events.get(0).name);
     }
@@ -228,7 +228,7 @@ public class PaymentTest {
         Locale.setDefault(Locale.US);
         try {
             assertEquals("$4.99", PnSDK.formatPrice(sku(4990000)));
-            assertEquals("$.99", PnSDK.formatPrice(sku(990000)));
+            assertEquals("$0.99", PnSDK.formatPrice(sku(990000)));
             assertEquals("", PnSDK.formatPrice(null));
         } finally {
             Locale.setDefault(saved);

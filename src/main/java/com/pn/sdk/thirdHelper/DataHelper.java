@@ -330,9 +330,8 @@ public class DataHelper {
         if (hasTapDB) {
             // The log text names onChargeOnlySuccess, while the call below is TapDB.onCharge.
             PnLog.d("SDK", String.format(Locale.CHINA, "TapDB.onChargeOnlySuccess(%s, %s, %s, %s)", productId, String.valueOf(amount), orderId, currency));
-            // TapDB gets the amount in hundredths, truncated toward zero. For example, 12.5
-            // becomes 1250, and any fraction left after multiplying by 100 is dropped.
-            TapDB.onCharge(orderId, productId, (long) (amount * 100), currency, "google");
+            // TapDB gets the amount in hundredths, rounded: 12.5 becomes 1250 and 4.99 becomes 499.
+            TapDB.onCharge(orderId, productId, Math.round(amount * 100), currency, "google");
         }
 
         if (hasAppflyer) {
