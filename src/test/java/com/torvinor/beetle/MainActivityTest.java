@@ -232,9 +232,10 @@ public class MainActivityTest {
 
     @Test
     public void sharesGoToFacebookOrTwitter() throws Exception {
+        String linkShare = "{\\\"url\\\":\\\"https://example.com/g\\\",\\\"msg\\\":\\\"hi\\\"}";
         // No Facebook app: link and image shares answer with empty data and a translated toast.
         setField(PnMessage.class, "mPnWebView", null);
-        JSONObject link = new JSONObject(call(11, "{\\\"url\\\":\\\"https://example.com/g\\\",\\\"msg\\\":\\\"hi\\\"}"));
+        JSONObject link = new JSONObject(call(11, linkShare));
         assertEquals(0, link.getJSONObject("data").length());
         assertEquals("javascript:PnSDKEntry('ALERT_INSTALL_FB')", toastScript());
 
@@ -259,9 +260,9 @@ public class MainActivityTest {
         facebook.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(facebook);
         shadowOf(activity).clearNextStartedActivities();
-        call(11, "{\\\"url\\\":\\\"https://example.com/g\\\",\\\"msg\\\":\\\"hi\\\"}");
+        call(11, linkShare);
         assertFacebookAnswerReachesScript(Activity.RESULT_OK, new Bundle(), null, true);
-        call(11, "{\\\"url\\\":\\\"https://example.com/g\\\",\\\"msg\\\":\\\"hi\\\"}");
+        call(11, linkShare);
         assertFacebookAnswerReachesScript(Activity.RESULT_CANCELED, null, new FacebookOperationCanceledException(), false);
         File shot = new File(activity.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
