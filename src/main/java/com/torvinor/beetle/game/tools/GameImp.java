@@ -20,9 +20,9 @@ import org.json.JSONObject;
 
 /**
  * Bridge between the script side and the PnSDK: eventDispatcher routes each request by its "type",
- * and the login and pay results go back through MainActivity.sendMsgToJS. The activity and
- * GameInfo are kept in static fields, so a new instance replaces them for all callers, static ones
- * included.
+ * and the login, pay and Facebook share results go back through MainActivity.sendMsgToJS. The
+ * activity and GameInfo are kept in static fields, so a new instance replaces them for all callers,
+ * static ones included.
  */
 public class GameImp {
 
