@@ -139,6 +139,9 @@ public class MainApplication extends Application {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
+                if (capabilities == null) {
+                    return "None";
+                }
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     network = "Wi-Fi";
                 } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {

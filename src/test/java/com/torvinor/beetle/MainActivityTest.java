@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -108,6 +109,9 @@ public class MainActivityTest {
         // A server id that is not a number changes nothing.
         call(10, ROLE.replace("20001", "x").replace("\\\"7\\\"", "\\\"8\\\""));
         assertEquals("7", info.getRoleId());
+        // The session token never reaches the log in full.
+        info.setToken("t0k3n-" + System.nanoTime());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(info.getToken())));
 
         assertEquals("", MainActivity.callNative("{\"type\":99}"));
         assertEquals("", MainActivity.callNative("{type"));

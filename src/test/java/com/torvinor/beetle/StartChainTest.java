@@ -18,7 +18,6 @@ import com.torvinor.beetle.game.tools.AppBackgroundManager;
 
 import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +37,11 @@ public class StartChainTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    @Before
-    public void firstCreate() throws Exception {
-        // The launcher asks only on its first creation in the process.
-        setField(RequestPermissionActivity.class, "FirstCreat", true);
+    /** A launch after the player left the game, in the same process, asks again. */
+    @Test
+    public void relaunchInTheSameProcessAsksAgain() throws Exception {
+        askedLauncher();
+        askedLauncher();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class RequestPermissionActivity extends Activity implements ActivityCompa
 
         PlatformLog.i( "创建权限请求弹窗" );
 
-        if (FirstCreat) {
+        if (FirstCreat || savedInstanceState == null) {
             FirstCreat = false;
             requestPermission();
         }
@@ -95,6 +95,7 @@ public class RequestPermissionActivity extends Activity implements ActivityCompa
                             mCheckPermissions.toArray(new String[mCheckPermissions.size()]),
                             CODE_READ_PHONE_STATE
                     );
+                    timer.cancel();
                 }
             },1000);
          } else {

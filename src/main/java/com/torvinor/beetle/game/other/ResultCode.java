@@ -123,6 +123,8 @@ public enum ResultCode {
                 return EXIT_GAME;
             case 501:
                 return EXIT_GAME_DIALOG;
+            case 502:
+                return Back_GAME_DIALOG;
         }
 
         // switch user

@@ -5,7 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import java.io.File;
@@ -106,9 +108,17 @@ public class AppUtils {
             applicationInfo = null;
 
         }
-        // If the package lookup failed, applicationInfo is null here, and a non-bitmap icon makes
-        // this cast throw ClassCastException.
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) packageManager.getApplicationIcon(applicationInfo);
+        // A failed lookup takes the default icon; an icon that is not a bitmap (adaptive, vector)
+        // is drawn into one.
+        Drawable icon = applicationInfo != null ? packageManager.getApplicationIcon(applicationInfo) : packageManager.getDefaultActivityIcon();
+        if (!(icon instanceof BitmapDrawable)) {
+            Bitmap drawn = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(drawn);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
+            return drawn;
+        }
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) icon;
 
         Bitmap bitmap = bitmapDrawable.getBitmap();
 
@@ -192,7 +202,8 @@ public class AppUtils {
     }
 
     /**
-     * Copies an asset into the cache directory under the same relative name and returns that path.
+     * Copies an asset into the cache directory under the same relative name and returns that path,
+     * or null when the copy fails.
      */
     public static String getAssetsCacheFile(Context context, String filename) {
 
@@ -246,9 +257,10 @@ public class AppUtils {
 
             e.printStackTrace();
 
+            return null;
+
         }
 
-        // The path is returned even when the copy failed, so the file may be empty or partial.
         return cacheFile.getAbsolutePath();
     }
 }

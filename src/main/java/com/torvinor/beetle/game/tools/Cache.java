@@ -87,11 +87,10 @@ public class Cache {
 
         // Overwrites the whole file with the current map; entries are kept only if their values
         // are Serializable.
-        FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(storage);
-        oos.close();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(storage);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -99,10 +98,10 @@ public class Cache {
         File file = new File(Cache.storagePersistFilePath);
         try {
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                // The stream is not closed after reading.
-                Cache.storage = (Map<String, Object>) ois.readObject();
+                try (FileInputStream fis = new FileInputStream(file);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    Cache.storage = (Map<String, Object>) ois.readObject();
+                }
             } else {
                 Cache.storage = new HashMap<String, Object>();
             }
@@ -112,6 +111,10 @@ public class Cache {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        }
+        if (Cache.storage == null) {
+            // A file that cannot be read leaves an empty store, as on a first start.
+            Cache.storage = new HashMap<String, Object>();
         }
     }
 

@@ -224,10 +224,10 @@ public class GameInfo {
 
     @Override
     public String toString() {
-        // The token and the role data are printed in full, and every setter writes this string to
-        // the debug log.
+        // Every setter writes this string to the debug log, so the token is masked; the role data
+        // are printed in full.
         return "GameInfo{" +
-                "token='" + token + '\'' +
+                "token='" + (token == null ? null : "***") + '\'' +
                 ", accountId='" + accountId + '\'' +
                 ", channelOid='" + channelid + '\'' +
                 ", gameUid='" + gameUid + '\'' +

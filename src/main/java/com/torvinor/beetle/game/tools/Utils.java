@@ -18,8 +18,6 @@ import com.torvinor.beetle.game.other.ResultCode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -72,7 +70,7 @@ public  class Utils extends Handler {
         try{
             j = new JSONObject();
             j.put("state_code",resultCode.getCode());
-            j.put("message",resultCode.getMessage());
+            j.put("msg",resultCode.getMessage());
             j.put("data",data);
         }catch (Exception e){
             PlatformLog.e(e);
@@ -235,8 +233,10 @@ public  class Utils extends Handler {
         }
 
         File[] files = file.listFiles();
-        for (File f : files) {
-            delFile(f);
+        if (files != null) {
+            for (File f : files) {
+                delFile(f);
+            }
         }
 
         return file.delete();
@@ -293,17 +293,15 @@ public  class Utils extends Handler {
                     newFile.createNewFile();
                 }
 
-                FileReader in = new FileReader(temp);
-                FileWriter out = new FileWriter(newFile);
-                int c;
-                char[] buffer = new char[1024];
+                try (FileInputStream in = new FileInputStream(temp);
+                     FileOutputStream out = new FileOutputStream(newFile)) {
+                    int c;
+                    byte[] buffer = new byte[1024];
 
-                while ((c = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, c);
+                    while ((c = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, c);
+                    }
                 }
-
-                in.close();
-                out.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -333,16 +331,15 @@ public  class Utils extends Handler {
                 }
 
                 if (temp.isFile()) {
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString())) {
+                        byte[] b = new byte[1024 * 5];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {//如果是子文件夹
                     copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +46,21 @@ public class CacheTest {
         assertEquals(12, Cache.fetchObject("level"));
         assertEquals("12", Cache.fetchString("level"));
         assertNull(Cache.fetchObject("unsaved"));
+    }
+
+    /** A store file that cannot be read (here not a serialized map) leaves an empty, working store. */
+    @Test
+    public void unreadableStoreStartsEmpty() throws Exception {
+        STORE.getParentFile().mkdirs();
+        Files.write(STORE.toPath(), "not a store".getBytes(StandardCharsets.UTF_8));
+        Field storage = Cache.class.getDeclaredField("storage");
+        storage.setAccessible(true);
+        storage.set(null, null);
+        Method load = Cache.class.getDeclaredMethod("load");
+        load.setAccessible(true);
+        load.invoke(null);
+        Cache.put("level", 3);
+        assertEquals(3, Cache.fetchObject("level"));
     }
 
     @Test
