@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bytedance.applog.AppLog;
 import com.kochava.base.Tracker;
 import com.pn.sdk.activitys.PnMainActivity;
@@ -176,6 +177,32 @@ public class PaymentTest {
         assertEquals(4.99, event.getPrice(), 1e-6);
         assertEquals("gem1", event.getName());
         assertEquals("purchase", AppLog.events.get(0).name);
+    }
+
+    /** A purchase the page finishes without a price is still consumed, and the bridge call returns. */
+    @Test
+    public void finishTransactionWithoutPriceStillConsumes() {
+        openPaymentScreen();
+        api.Method("{\"method\":\"finishTransaction\",\"productid\":\"gem1\",\"purchasetoken\":\"tok1\","
+                + "\"transactionid\":\"GPA.1\",\"currency\":\"USD\"}");
+        assertEquals("BILLING_UNAVAILABLE", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Billing answers an error with no product list: the product query and the payment still settle. */
+    @Test
+    public void productQueryWithoutListSettles() throws Exception {
+        PnMainActivity screen = openPaymentScreen();
+        ReflectionHelpers.setField(api, "mBillingManager", new BillingManager(screen, null) {
+            @Override
+            public void querySkuDetailsAsync(String itemType, List<String> skuList, SkuDetailsResponseListener listener) {
+                listener.onSkuDetailsResponse(BillingResult.newBuilder()
+                        .setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE).build(), null);
+            }
+        });
+        api.Method("{\"method\":\"getProduct\",\"promiseId\":\"product-2\",\"productid\":\"gem1\"}");
+        assertEquals("product-2", lastAnswer().getString("promiseId"));
+        pay("{\"provider\":\"google\",\"orderid\":\"o1\",\"info\":\"\",\"price\":499}");
+        assertEquals("pay-1", lastAnswer().getString("promiseId"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Sharing to Facebook and Instagram, with and without their apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,24 @@ public class ShareTest {
         finishFacebookScreen(Activity.RESULT_CANCELED, null, new FacebookException("cannot show"));
 
         assertEquals(Arrays.asList(null, "cancel", "error"), heard);
+    }
+
+    /** A photo share that fails before Facebook's screen opens (here the SDK not initialized) still answers. */
+    @Test
+    public void photoShareThatCannotStartTellsItsListener() throws Exception {
+        install("com.facebook.katana");
+        // Facebook's share dialog class was loaded while the SDK was initialized, as in the game.
+        new com.facebook.share.widget.ShareDialog(activity);
+        Field f = FacebookSdk.class.getDeclaredField("sdkInitialized");
+        f.setAccessible(true);
+        AtomicBoolean initialized = (AtomicBoolean) f.get(null);
+        initialized.set(false);
+        try {
+            PnSDK.facebookFeedWithImage(activity, image, heard::add);
+        } finally {
+            initialized.set(true);
+        }
+        assertEquals(Collections.singletonList("error"), heard);
     }
 
     @Test

@@ -101,6 +101,7 @@ public class PnApplication extends Application {
         PnLog.v(TAG, "**--restartDelayed--**");
         if (isForground && handler != null) {
             PnLog.d(TAG, "restartDelayed postDelayed");
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, time);
         }
     }
@@ -288,6 +289,9 @@ public class PnApplication extends Application {
                     }
                 }
 
+                if (activity == gameActivity) {
+                    gameActivity = null;
+                }
                 remove(activity);
             }
         };
@@ -390,14 +394,16 @@ public class PnApplication extends Application {
 
     /**
      * Returns true and pauses the timer when msg contains "disable_fcm_dialog" and is not in
-     * addictionList. Each true result raises disableFcmDialogNum by one, and each must later be
-     * matched by one checkRestartAntiAddiction call.
+     * addictionList, which then holds it until the timer restarts. Each true result raises
+     * disableFcmDialogNum by one, and each must later be matched by one checkRestartAntiAddiction
+     * call.
      */
     public static boolean checkAntiAddiction(String msg) {
         PnLog.v(TAG, "**--checkAntiAddiction--**");
         if (!TextUtils.isEmpty(msg) && msg.contains("disable_fcm_dialog")) {
             PnLog.d(TAG, "checkAntiAddiction contains: disable_fcm_dialog");
             if (!addictionList.contains(msg)) {
+                addictionList.add(msg);
                 PnLog.d(TAG, "checkAntiAddiction , pauseDelayed!");
                 disableFcmDialogNum++;
                 PnLog.d(TAG, "checkAntiAddiction , pauseDelayed , disableFcmDialogNum: " + disableFcmDialogNum);

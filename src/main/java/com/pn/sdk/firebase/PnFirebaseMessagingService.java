@@ -175,8 +175,8 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Any failure, whether a bad URL, an I/O error or a bad image, returns null. Neither the
-     * connection nor the stream is closed here.
+     * Any failure, whether a bad URL, an I/O error or a bad image, returns null. The stream is
+     * closed and the connection released once the image is read.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
         try {
@@ -184,10 +184,13 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap pic = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap pic = BitmapFactory.decodeStream(input);
 
-            return pic;
+                return pic;
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

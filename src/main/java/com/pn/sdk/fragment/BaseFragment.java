@@ -98,13 +98,15 @@ public abstract class BaseFragment extends Fragment {
 
         }
         // Stops the page and drops the client before blanking, so no callbacks from this fragment
-        // run after destruction; the field is then nulled so later calls see no view.
+        // run after destruction; the view is then destroyed and the field nulled so later calls
+        // see no view.
         if (null != pnWebview) {
             pnWebview.stopLoading();
             pnWebview.setWebViewClient(null);
             pnWebview.clearHistory();
             pnWebview.clearCache(true);
             pnWebview.loadUrl("about:blank");
+            pnWebview.destroy();
             pnWebview = null;
         }
     }

@@ -45,6 +45,7 @@ public class PnStorereviewFragment extends BaseFragment {
                 }
             });
             pnWebview.loadUrl(url);
+            waitCallJs(pnWebview, getArguments().getString("msg"), getArguments().getInt("seconds"));
         }
     }
 
@@ -54,6 +55,12 @@ public class PnStorereviewFragment extends BaseFragment {
         String safeMsg = msg == null ? null : msg.replace("\\", "\\\\").replace("'", "\\'");
         final String jsMethodName = "javascript:PnSDKEntry('" + safeMsg + "','" + seconds + "')";
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                showCloseBtnLayout(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

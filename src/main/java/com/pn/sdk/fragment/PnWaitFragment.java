@@ -58,6 +58,12 @@ public class PnWaitFragment extends BaseFragment {
         final String jsMethodName = "javascript:PnSDKEntry('" + safeMsg + "','" + seconds + "')";
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                showCloseBtnLayout(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 PnLog.i(TAG, "onPageFinished\uff1aurl: " + url + "  jsMethodName: " + jsMethodName);

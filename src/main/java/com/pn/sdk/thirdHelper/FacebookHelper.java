@@ -261,8 +261,8 @@ public class FacebookHelper {
         if(!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(activity);
         }
-        // Any throwable from building or showing the dialog is swallowed, and in that case the
-        // listener is never called.
+        // Any throwable from building or showing the dialog is caught and told to the listener as
+        // "error".
         try{
             PnLog.d(TAG, "FacebookHelper---feedWithLink--- ");
             ShareLinkContent smallImage = new ShareLinkContent.Builder()
@@ -298,6 +298,7 @@ public class FacebookHelper {
             shareDialog.show(smallImage, ShareDialog.Mode.AUTOMATIC);
         } catch (Throwable e){
             e.printStackTrace();
+            listener.onError("error");
         }
     }
 
@@ -349,6 +350,7 @@ public class FacebookHelper {
             shareDialog.show(content,ShareDialog.Mode.AUTOMATIC);
         } catch (Throwable e){
             e.printStackTrace();
+            listener.onError("error");
         }
     }
 

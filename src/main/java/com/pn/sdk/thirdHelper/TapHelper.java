@@ -37,8 +37,8 @@ public class TapHelper {
     private static void registerLoginResult(final ILoginListener listener) {
         PnLog.d(TAG, "registerLoginResult()");
         if(!isConfigTap()) return;
-        // A new listener is registered on every login call; each result is forwarded as (success,
-        // json, "").
+        // A new listener is registered on every login call; a success is forwarded as (true, json,
+        // "") and a failure as (false, "", json).
         TapBootstrap.registerLoginResultListener(new TapLoginResultListener() {
             @Override
             public void loginSuccess(AccessToken accessToken) {
@@ -49,7 +49,7 @@ public class TapHelper {
             @Override
             public void loginFail(TapError error) {
                 PnLog.d(TAG, "loginFail: "+error.toJSON());
-                listener.onLoginResult(false, error.toJSON(), "");
+                listener.onLoginResult(false, "", error.toJSON());
             }
 
 

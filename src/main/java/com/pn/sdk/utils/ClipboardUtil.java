@@ -30,8 +30,7 @@ public class ClipboardUtil {
         // window; without an activity the old path is used even on Q.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
             PnLog.d(TAG, "getClipboardText  >=Build.VERSION_CODES.Q");
-            // An empty store text means read; the result arrives later through cb, not
-            // synchronously.
+            // Given cb, this reads; the result arrives later through cb, not synchronously.
             getTextFromClipFroAndroidQ(activity, cb, "");
         } else {
             PnLog.d(TAG, "getClipboardText  <Build.VERSION_CODES.Q");
@@ -45,8 +44,6 @@ public class ClipboardUtil {
     public static void setClipboardText(Activity activity, String storeText) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
             PnLog.d(TAG, "setClipboardText  >=Build.VERSION_CODES.Q");
-            // Passing null for cb is only safe because a non-empty storeText takes the write
-            // branch, which never calls cb.
             getTextFromClipFroAndroidQ(activity, null, storeText);
         } else {
             PnLog.d(TAG, "setClipboardText  <Build.VERSION_CODES.Q");
@@ -72,9 +69,9 @@ public class ClipboardUtil {
                     }
                     return;
                 }
-                // Reading and writing share one method: empty storeText selects reading, anything
-                // else is written as a plain-text clip.
-                if (TextUtils.isEmpty(storeText)) {
+                // Reading and writing share one method: a callback selects reading, and without one
+                // storeText is written as a plain-text clip.
+                if (cb != null) {
                     if (cmb.hasPrimaryClip()) {
                         ClipData primaryClip = cmb.getPrimaryClip();
                         if (primaryClip == null || primaryClip.getItemCount() < 1) {

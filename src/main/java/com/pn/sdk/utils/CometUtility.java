@@ -318,13 +318,13 @@ public class CometUtility {
 			PnLog.d(TAG, "getFileMD5String()--> 开始解析");
 
 			MessageDigest digester = MessageDigest.getInstance("MD5");
-			FileInputStream fis = new FileInputStream(file);
-			byte[] bytes = new byte[1024];
-			int byteCount;
-			while ((byteCount = fis.read(bytes, 0, bytes.length)) > 0) {
-				digester.update(bytes, 0, byteCount);
+			try (FileInputStream fis = new FileInputStream(file)) {
+				byte[] bytes = new byte[1024];
+				int byteCount;
+				while ((byteCount = fis.read(bytes, 0, bytes.length)) > 0) {
+					digester.update(bytes, 0, byteCount);
+				}
 			}
-			fis.close();
 
 			PnLog.d(TAG, "getFileMD5String()--> 结束解析");
 

@@ -545,11 +545,10 @@ public class PnUtils {
     public static String getAssetsJson(String fileName) {
         //将json数据变成字符串
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = PnApplication.mPnApplication.getAssets();
-            //BufferedReader有缓冲的Reader
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = PnApplication.mPnApplication.getAssets();
+        //BufferedReader有缓冲的Reader
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             // Lines are joined without their line breaks, which suits JSON content but not text
             // that relies on newlines.

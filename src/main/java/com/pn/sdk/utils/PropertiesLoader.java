@@ -81,11 +81,8 @@ public class PropertiesLoader {
         PnLog.i(TAG, "loadProperties only file");
 
         Properties props = new Properties();
-        try {
-            InputStream inputStream = PnApplication.mPnApplication.getAssets().open(propertyFileName);
+        try (InputStream inputStream = PnApplication.mPnApplication.getAssets().open(propertyFileName)) {
             props.load(inputStream);
-            // If load throws, the stream is not closed here.
-            inputStream.close();
             return props;
         } catch (IOException e) {
             PnLog.d(e.toString());

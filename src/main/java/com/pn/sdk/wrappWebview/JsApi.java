@@ -45,6 +45,7 @@ import com.pn.sdk.wechat.IWechatPaymentListener;
 import com.pn.sdk.wechat.WechatHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -533,7 +534,7 @@ public class JsApi {
                     //上报充值成功数据
                     DataHelper.paymentSuccess(mActivity, productid,Float.parseFloat(price), transactionid, currency, "google");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     PnLog.e(TAG, "API_FINISH_TRANSACTION Has Exception!");
                     e.printStackTrace();
                 }
@@ -670,7 +671,7 @@ public class JsApi {
                     return;
                 }
                 boolean isExitsProduct = false;
-                for (SkuDetails skuDetails : skuDetailsList) {
+                for (SkuDetails skuDetails : skuDetailsList == null ? Collections.<SkuDetails>emptyList() : skuDetailsList) {
                     if(skuDetails.getSku().equals(productid)){
                         PnLog.i(TAG,"存在此商品："+skuDetails.getSku());
                         isExitsProduct = true;
@@ -817,7 +818,7 @@ public class JsApi {
                     return;
                 }
                 boolean isExitsProduct = false;
-                for (SkuDetails skuDetails : skuDetailsList) {
+                for (SkuDetails skuDetails : skuDetailsList == null ? Collections.<SkuDetails>emptyList() : skuDetailsList) {
                     if(skuDetails.getSku().equals(productid)){
                         PnLog.i(TAG,"存在此商品："+skuDetails.getSku());
                         isExitsProduct = true;

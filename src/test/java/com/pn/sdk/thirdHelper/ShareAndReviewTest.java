@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.R;
@@ -72,6 +74,22 @@ public class ShareAndReviewTest {
         assertEquals(game.getPackageName() + "fileprovider", stream.getAuthority());
         File written = new File(game.getExternalCacheDir(), stream.getLastPathSegment());
         assertTrue(written.length() > 0);
+    }
+
+    /** Opened with a message and seconds, the page gets both once loaded; its start hides the close button. */
+    @Test
+    public void storeReviewPageGetsItsMessageAndSeconds() {
+        Intent page = new Intent(game, PnMainActivity.class).putExtra("type", "storereview")
+                .putExtra("msg", "Rate us").putExtra("seconds", 3);
+        PnMainActivity screen = Robolectric.buildActivity(PnMainActivity.class, page).setup().get();
+        WebView view = ((BaseFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frameLayout)).getPnWebview();
+        String url = shadowOf(view).getLastLoadedUrl();
+        screen.findViewById(R.id.btnLayout).setVisibility(View.VISIBLE);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        assertEquals(View.GONE, screen.findViewById(R.id.btnLayout).getVisibility());
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:PnSDKEntry('Rate us','3')", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

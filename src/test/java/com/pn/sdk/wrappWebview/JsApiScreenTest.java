@@ -105,6 +105,11 @@ public class JsApiScreenTest {
         assertEquals(PnWaitFragment.class, top().getClass());
         assertEquals(JsApi.HTML_BASE_PATH + "wait.html", url(top()));
         assertEquals("Loading", top().getArguments().getString("msg"));
+        // Its page starting (a local page) hides the close button that a web page had shown.
+        screen.findViewById(R.id.btnLayout).setVisibility(View.VISIBLE);
+        WebView page = top().getPnWebview();
+        shadowOf(page).getWebViewClient().onPageStarted(page, url(top()), null);
+        assertEquals(View.GONE, screen.findViewById(R.id.btnLayout).getVisibility());
 
         send(top(), "{\"method\":\"wait\",\"msg\":\"\",\"seconds\":0}");
         assertEquals(review, top());

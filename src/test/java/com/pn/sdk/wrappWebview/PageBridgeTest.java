@@ -117,6 +117,11 @@ public class PageBridgeTest {
         assertEquals("pnsdk.log", call("{'method':'clipboard','promiseId':'c4'}").getString("result"));
         assertTrue(PnLog.isOutLog);
         PnLog.isOutLog = false;
+
+        // An empty text is written like any other (Android Q and later, with an activity).
+        ClipboardUtil.setClipboardText(screen, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", call("{'method':'clipboard','promiseId':'c5'}").optString("result"));
     }
 
     @Test
