@@ -57,8 +57,6 @@ public class GameReceiver extends BroadcastReceiver {
             PlatformLog.d(TAG, "游戏接收到广播：PnSDKPaymentNotification");
 
             String productId = intent.getStringExtra("productid");
-            String nonce = intent.getStringExtra("nonce");
-            String goid = intent.getStringExtra("orderid");
             String transactionid = intent.getStringExtra("transactionid");
 
             if (TextUtils.isEmpty(transactionid)) {

@@ -11,12 +11,12 @@ public class PlatformGame {
         System.out.println("Singleton has loaded");
     }
 
-    private static class PlatformGameHander {
+    private static class PlatformGameHolder {
         private static PlatformGame instance = new PlatformGame();
     }
 
     public static final PlatformGame getInstance() {
-        return PlatformGameHander.instance;
+        return PlatformGameHolder.instance;
     }
 
     private static Activity mainActivity;

@@ -30,9 +30,9 @@ public class RequestPermissionActivity extends Activity implements ActivityCompa
     private static final String TAG = "RequestPermissionActivity";
 
     private View main;
-    private static boolean FirstCreat = true;
+    private static boolean firstCreate = true;
     private static final int REQUEST_SETTING = 110;
-    private static final int CODE_READ_PHONE_STATE = 2;
+    private static final int REQUEST_PERMISSIONS = 2;
     public static boolean isNative;
     private List<String> mCheckPermissions = new ArrayList<>();
 
@@ -47,8 +47,8 @@ public class RequestPermissionActivity extends Activity implements ActivityCompa
 
         PlatformLog.i( "创建权限请求弹窗" );
 
-        if (FirstCreat || savedInstanceState == null) {
-            FirstCreat = false;
+        if (firstCreate || savedInstanceState == null) {
+            firstCreate = false;
             requestPermission();
         }
     }
@@ -93,7 +93,7 @@ public class RequestPermissionActivity extends Activity implements ActivityCompa
                     ActivityCompat.requestPermissions(
                             RequestPermissionActivity.this,
                             mCheckPermissions.toArray(new String[mCheckPermissions.size()]),
-                            CODE_READ_PHONE_STATE
+                            REQUEST_PERMISSIONS
                     );
                     timer.cancel();
                 }
@@ -107,7 +107,7 @@ public class RequestPermissionActivity extends Activity implements ActivityCompa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == CODE_READ_PHONE_STATE) {
+        if (requestCode == REQUEST_PERMISSIONS) {
 
             PlatformLog.i(TAG , "onRequestPermissionsResult--requestCode:" + requestCode
                     + ",grantResults length:" + grantResults.length);

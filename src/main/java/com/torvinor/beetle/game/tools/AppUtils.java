@@ -104,9 +104,6 @@ public class AppUtils {
             applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
 
         } catch (PackageManager.NameNotFoundException e) {
-
-            applicationInfo = null;
-
         }
         // A failed lookup takes the default icon; an icon that is not a bitmap (adaptive, vector)
         // is drawn into one.
@@ -118,11 +115,7 @@ public class AppUtils {
             icon.draw(canvas);
             return drawn;
         }
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) icon;
-
-        Bitmap bitmap = bitmapDrawable.getBitmap();
-
-        return bitmap;
+        return ((BitmapDrawable) icon).getBitmap();
     }
 
     /**

@@ -72,13 +72,13 @@ public class GameImp {
 
         String localAssets = mainActivity.getFilesDir().getPath() + "/bundle/project.manifest";
         String outAssets = AppUtils.getAssetsCacheFile(mainActivity, "res/project.manifest");
-        int inverson = AppUtils.getPackageFileVersion(outAssets);
-        PlatformLog.i("CheckVersion inverson" + inverson);
-        int outverson = AppUtils.getPackageFileVersion(localAssets);
-        PlatformLog.i("CheckVersion outverson:" + outverson);
+        int packageVersion = AppUtils.getPackageFileVersion(outAssets);
+        PlatformLog.i("CheckVersion inverson" + packageVersion);
+        int localVersion = AppUtils.getPackageFileVersion(localAssets);
+        PlatformLog.i("CheckVersion outverson:" + localVersion);
         // When the versions are equal or the local one is newer, nothing is touched, so a local
         // hot update survives.
-        if (outverson < inverson) {
+        if (localVersion < packageVersion) {
             //把原有的数据删除
             if (Utils.delFile(new File(mainActivity.getFilesDir().getPath() + "/bundle"))) {
                 PlatformLog.i("删除成功");
@@ -209,10 +209,10 @@ public class GameImp {
             //格式{"serverid":"20001","rolename":"小青年","roleid":"77777","rolelevel":"1"}
             String roleId = jsonObj.getString("roleid");
             int level = jsonObj.getInt("rolelevel");
-            String updatename = jsonObj.getString("rolename");
-            int updateserrverid = Integer.parseInt(jsonObj.getString("serverid"));
+            String roleName = jsonObj.getString("rolename");
+            int serverId = Integer.parseInt(jsonObj.getString("serverid"));
             // The setters chain because each one returns the same GameInfo.
-            gameInfo.setRoleId(roleId).setRoleLevel(level).setRoleName(updatename).setServerId(updateserrverid);
+            gameInfo.setRoleId(roleId).setRoleLevel(level).setRoleName(roleName).setServerId(serverId);
             PlatformLog.i("client call commitUserInfo");
 
         } catch (Exception e) {
@@ -238,20 +238,20 @@ public class GameImp {
                     JSONObject jsonObj = new JSONObject(jsonstr);
                     String roleId = jsonObj.getString("roleid");
                     int level = jsonObj.getInt("rolelevel");
-                    String updatename = jsonObj.getString("rolename");
+                    String roleName = jsonObj.getString("rolename");
                     // Here serverid is read with getInt, so a numeric string or a number both
                     // work, unlike in commitUserInfo.
-                    int updateserrverid = jsonObj.getInt("serverid");
+                    int serverId = jsonObj.getInt("serverid");
 
                     Map<String, String> dic = new HashMap<>();
 
                     // The role map keys are "roleid" and "level", while the input key is
                     // "rolelevel"; the same mapping is used for customer service, pay and review.
-                    dic.put("roleid", String.valueOf(roleId));
+                    dic.put("roleid", roleId);
                     dic.put("level", String.valueOf(level));
 
 
-                    PnSDK.userCenter(mainActivity,  String.valueOf(updateserrverid),  String.valueOf(updatename),  String.valueOf(updateVersion), dic);
+                    PnSDK.userCenter(mainActivity,  String.valueOf(serverId),  roleName,  String.valueOf(updateVersion), dic);
                 } catch (Exception e) {
 
                     PlatformLog.e(e);
@@ -279,14 +279,14 @@ public class GameImp {
                     JSONObject jsonObj = new JSONObject(jsonstr);
                     String roleId = jsonObj.getString("roleid");
                     int level = jsonObj.getInt("rolelevel");
-                    String updatename = jsonObj.getString("rolename");
-                    int updateserrverid = jsonObj.getInt("serverid");
+                    String roleName = jsonObj.getString("rolename");
+                    int serverId = jsonObj.getInt("serverid");
 
                     Map<String, String> dic = new HashMap<>();
-                    dic.put("roleid", String.valueOf(roleId));
+                    dic.put("roleid", roleId);
                     dic.put("level", String.valueOf(level));
 
-                    PnSDK.bugReport(mainActivity, String.valueOf(updateserrverid),  String.valueOf(updatename), String.valueOf(updateVersion), dic);
+                    PnSDK.bugReport(mainActivity, String.valueOf(serverId),  roleName, String.valueOf(updateVersion), dic);
 
                 } catch (Exception e) {
 
@@ -311,21 +311,20 @@ public class GameImp {
                     JSONObject jsonObj = new JSONObject(jsonstr);
                     PlatformLog.d("pay str:", jsonObj.toString());
 
-                    // Every field is read as a string. The value of "serverid" goes into the
-                    // product id argument and "bill" into the price argument.
-                    String price = jsonObj.getString("bill");
+                    // Every field is read as a string; "bill" goes in as the nonce.
+                    String bill = jsonObj.getString("bill");
                     String goodsId = jsonObj.getString("goodsId");
 
                     String roleId = jsonObj.getString("roleid");
                     String rolelevel = jsonObj.getString("rolelevel");
-                    String productid = jsonObj.getString("serverid");
+                    String serverId = jsonObj.getString("serverid");
 
                     Map<String, String> dic = new HashMap<>();
-                    dic.put("roleid", String.valueOf(roleId));
-                    dic.put("level", String.valueOf(rolelevel));
+                    dic.put("roleid", roleId);
+                    dic.put("level", rolelevel);
 
 
-                    PnSDK.payWithProductID(mainActivity, String.valueOf(goodsId), String.valueOf(productid), String.valueOf(price), dic);
+                    PnSDK.payWithProductID(mainActivity, goodsId, serverId, bill, dic);
 
                 } catch (Exception e) {
 
@@ -513,8 +512,7 @@ public class GameImp {
 
             // A malformed url throws MalformedURLException, which is logged, and then nothing is
             // shared.
-            URL url1 = new URL(url);
-            PnSDK.twitterFeedWithImage(mainActivity, msg, url1, bit);
+            PnSDK.twitterFeedWithImage(mainActivity, msg, new URL(url), bit);
 
 
         } catch (Exception e) {

@@ -34,12 +34,12 @@ public  class Utils extends Handler {
     }
 
     //使用静态内部类加载单例对象
-    private static class UtilsHander{
+    private static class UtilsHolder{
         private static Utils instance = new Utils();
     }
 
     public static final Utils getInstance(){
-        return UtilsHander.instance;
+        return UtilsHolder.instance;
     }
 
     public void callBackResult(String message, OnResultCallback onResultCallback){
@@ -66,29 +66,29 @@ public  class Utils extends Handler {
     }
 
     public String getCommonResult(ResultCode resultCode,JSONArray data){
-        JSONObject j = null;
+        JSONObject result = null;
         try{
-            j = new JSONObject();
-            j.put("state_code",resultCode.getCode());
-            j.put("msg",resultCode.getMessage());
-            j.put("data",data);
+            result = new JSONObject();
+            result.put("state_code",resultCode.getCode());
+            result.put("msg",resultCode.getMessage());
+            result.put("data",data);
         }catch (Exception e){
             PlatformLog.e(e);
         }
-        return j.toString();
+        return result.toString();
     }
 
     public String getCommonResult(ResultCode resultCode,JSONObject data){
-        JSONObject j = null;
+        JSONObject result = null;
         try{
-            j = new JSONObject();
-            j.put("state_code",resultCode.getCode());
-            j.put("msg",resultCode.getMessage());
-            j.put("data",data);
+            result = new JSONObject();
+            result.put("state_code",resultCode.getCode());
+            result.put("msg",resultCode.getMessage());
+            result.put("data",data);
         }catch (Exception e){
             PlatformLog.e(e);
         }
-        return j.toString();
+        return result.toString();
     }
 
     public static String getDeviceID(Context context){
@@ -121,7 +121,7 @@ public  class Utils extends Handler {
 
     private static void generateIMEI(Context context) {
         try {
-            final TelephonyManager tm = ((TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE));
+            final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // 没有读取电话状态的权限时不获取IMEI
                 return;
@@ -332,7 +332,7 @@ public  class Utils extends Handler {
 
                 if (temp.isFile()) {
                     try (FileInputStream input = new FileInputStream(temp);
-                         FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString())) {
+                         FileOutputStream output = new FileOutputStream(newPath + "/" + temp.getName())) {
                         byte[] b = new byte[1024 * 5];
                         int len;
                         while ((len = input.read(b)) != -1) {
