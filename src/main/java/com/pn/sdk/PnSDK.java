@@ -129,7 +129,7 @@ public class PnSDK {
         Api.getInstance().signOut(activity);
     }
 
-    public static void userCenter(Activity activity, String srvid, String nickname, String roleid, Map extra) {
+    public static void userCenter(Activity activity, String srvid, String nickname, String version, Map extra) {
 
         String ext = "";
         if(extra!=null) {
@@ -146,14 +146,13 @@ public class PnSDK {
             // string is empty rather than "{}".
             ext = new JSONObject(extra).toString();
         }
-        // The label "version" here actually prints roleid.
-        PnLog.v(TAG,"userCenter, srvid: " + srvid + " nickname: " + nickname + " version: " + roleid + " extra: " + ext);
+        PnLog.v(TAG,"userCenter, srvid: " + srvid + " nickname: " + nickname + " version: " + version + " extra: " + ext);
 
         DataHelper.setServer(srvid);
-        Api.getInstance().navigate(activity,"userCenter", srvid, nickname, roleid, ext);
+        Api.getInstance().navigate(activity,"userCenter", srvid, nickname, version, ext);
     }
 
-    public static void bugReport(Activity activity, String srvid, String nickname, String roleid, Map extra) {
+    public static void bugReport(Activity activity, String srvid, String nickname, String version, Map extra) {
 
         String ext = "";
         if(extra!=null) {
@@ -167,10 +166,10 @@ public class PnSDK {
             ext = new JSONObject(extra).toString();
             PnLog.d(TAG,"bugReport, extra: " + ext);
         }
-        PnLog.v(TAG,"bugReport, srvid: " + srvid + " nickname: " + nickname + " version: " + roleid + " extra: " + ext);
+        PnLog.v(TAG,"bugReport, srvid: " + srvid + " nickname: " + nickname + " version: " + version + " extra: " + ext);
 
         DataHelper.setServer(srvid);
-        Api.getInstance().navigate(activity,"bugReport", srvid, nickname, roleid, ext);
+        Api.getInstance().navigate(activity,"bugReport", srvid, nickname, version, ext);
     }
 
     public static void evtTrack(Activity activity, String evtName) {
@@ -191,7 +190,7 @@ public class PnSDK {
         activity.startActivity(i);
     }
 
-    public static void appReview(Activity activity, String srvid, String nickname, String roleid, Map extra) {
+    public static void appReview(Activity activity, String srvid, String nickname, String version, Map extra) {
 
         String ext = "";
         if(extra!=null) {
@@ -204,10 +203,10 @@ public class PnSDK {
             }
             ext = new JSONObject(extra).toString();
         }
-        PnLog.v(TAG,"appReview, srvid: " + srvid + " nickname: " + nickname + " version: " + roleid + " extra: " + ext);
+        PnLog.v(TAG,"appReview, srvid: " + srvid + " nickname: " + nickname + " version: " + version + " extra: " + ext);
 
         DataHelper.setServer(srvid);
-        Api.getInstance().navigate(activity,"appreview", srvid, nickname, roleid, ext);
+        Api.getInstance().navigate(activity,"appreview", srvid, nickname, version, ext);
     }
 
     public static void queryWithProducts(Activity activity, List<String> skuList, ISkuDetailsResponseListener skuDetailsResponseListener) {
@@ -376,7 +375,7 @@ public class PnSDK {
         }
 
         // Show the explanation dialog only before the first permission request
-        final boolean[] mShouldAlert = {false};
+        final boolean[] alerted = {false};
 
         final int finalContentViewId = contentViewId;
         // Stored statically so onActivityResult can forward to it; a later requestPermission call
@@ -387,7 +386,7 @@ public class PnSDK {
                 .onBeforeRequest(new RequestInterceptor<String>() {
                     @Override
                     public void intercept(@NonNull String permission, @NonNull final RequestInterceptor.Executor executor) {
-                        if (!mShouldAlert[0]) {
+                        if (!alerted[0]) {
                             PnLayer.with(activity)
                                     .contentView(finalContentViewId)
                                     .backgroundColorRes(R.color.dialog_bg)
@@ -427,7 +426,7 @@ public class PnSDK {
                             // Set after show() rather than on click, so later permissions in the
                             // same call go straight to execute() even if this dialog is still
                             // open.
-                            mShouldAlert[0] = true;
+                            alerted[0] = true;
                         } else {
                             executor.execute();
                         }

@@ -203,7 +203,7 @@ public class Api {
         }
         //atauth 一键登录
         if (TextUtils.equals(type, LOGIN_TYPE_ATAUTH)) {
-            ali(activity, loginListener);
+            aliMobileLogin(activity, loginListener);
         }
         //Twitter
         if (TextUtils.equals(type, LOGIN_TYPE_TWITTER)) {
@@ -256,11 +256,11 @@ public class Api {
         if (PnApplication.tempCache == null) {
             return false;
         } else {
-            String sg = PnApplication.tempCache.get("privateSigned");
-            if (TextUtils.isEmpty(sg)) {
+            String signed = PnApplication.tempCache.get("privateSigned");
+            if (TextUtils.isEmpty(signed)) {
                 return false;
             }
-            if (TextUtils.equals(sg, "true")) {
+            if (TextUtils.equals(signed, "true")) {
                 return true;
             }
         }
@@ -347,7 +347,7 @@ public class Api {
     }
 
     // 一键登录
-    private void ali(final Context context, final ILoginListener loginListener) {
+    private void aliMobileLogin(final Context context, final ILoginListener loginListener) {
         String atauthKey = PnConfigParameterUtil.getConfig("atauth_key");
         PnLog.d(TAG, "atauth_key configured: " + !TextUtils.isEmpty(atauthKey));
         // Without a configured atauth_key the method returns without calling the listener.
@@ -385,10 +385,10 @@ public class Api {
                     public void run() {
                         // getErrorMsg maps the ext value to the message shown; when it returns
                         // empty, a fixed restart prompt is shown instead.
-                        String resultCode = AliMobileLoginHelper.getErrorMsg(ext);
-                        PnLog.d(TAG, "ali tokenResultListener>> onTokenFailed: " + resultCode);
-                        if (!TextUtils.isEmpty(resultCode)) {
-                           PnMessage.showMessage(resultCode);
+                        String errorMsg = AliMobileLoginHelper.getErrorMsg(ext);
+                        PnLog.d(TAG, "ali tokenResultListener>> onTokenFailed: " + errorMsg);
+                        if (!TextUtils.isEmpty(errorMsg)) {
+                           PnMessage.showMessage(errorMsg);
                         } else {
                             PnMessage.showMessage("一键登录失效，重启游戏");
                         }

@@ -78,7 +78,7 @@ public class PnApplication extends Application {
     /**
      * Count of started minus stopped activities; above 0 means the app is in the foreground.
      */
-    private static int actAccount = 0;
+    private static int startedCount = 0;
     private static boolean isForground = false;
 
     /**
@@ -204,7 +204,7 @@ public class PnApplication extends Application {
             public void onActivityStarted(@NonNull Activity activity) {
                 PnLog.d(TAG, "Lifecycle: ");
                 PnLog.v(TAG, "onActivityStarted: " + activity.getLocalClassName());
-                actAccount++;
+                startedCount++;
                 // Only the 0 to 1 transition posts the task. Later starts only bump the count, so
                 // the runnable is never queued twice here.
                 if (!isForground) {
@@ -239,7 +239,7 @@ public class PnApplication extends Application {
             public void onActivityStopped(@NonNull Activity activity) {
                 PnLog.d(TAG, "Lifecycle: ");
                 PnLog.v(TAG, "onActivityStopped: " + activity.getLocalClassName());
-                actAccount--;
+                startedCount--;
                 // Reaching 0 started activities means the app has gone to the background. The
                 // pending task is removed here.
                 if (!isForgroundAppValue()) {
@@ -299,7 +299,7 @@ public class PnApplication extends Application {
 
 
     private static boolean isForgroundAppValue() {
-        return actAccount > 0 ? true : false;
+        return startedCount > 0;
     }
 
     /**
@@ -309,10 +309,8 @@ public class PnApplication extends Application {
     private static ArrayList<WeakReference<Activity>> sActivity = new ArrayList<>();
 
     private static void add(Activity activity) {
-        WeakReference<Activity> temp;
         if (activity != null) {
-            temp = new WeakReference<>(activity);
-            sActivity.add(temp);
+            sActivity.add(new WeakReference<>(activity));
         }
     }
 

@@ -21,13 +21,13 @@ public class BillingUtils {
         if (skuDetails == null) {
             return null;
         }
-        SkuDetails skuDetails1 = null;
+        SkuDetails copy = null;
         try {
-            skuDetails1 = new SkuDetails(skuDetails.getOriginalJson());
+            copy = new SkuDetails(skuDetails.getOriginalJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return skuDetails1;
+        return copy;
     }
 
 
@@ -35,13 +35,13 @@ public class BillingUtils {
      * Wraps the billing Purchase in the SDK subclass so the item type travels with it. A null
      * input or a JSONException both give null.
      */
-    public static Purchase conversionPurchase(@Nullable com.android.billingclient.api.Purchase purchase, String mPurchaseType) {
+    public static Purchase conversionPurchase(@Nullable com.android.billingclient.api.Purchase purchase, String purchaseType) {
         if (purchase == null) {
             return null;
         }
         Purchase client_purchase = null;
         try {
-            client_purchase = new Purchase(mPurchaseType, purchase.getOriginalJson(), purchase.getSignature());
+            client_purchase = new Purchase(purchaseType, purchase.getOriginalJson(), purchase.getSignature());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -54,51 +54,51 @@ public class BillingUtils {
      */
     public static void OutputBillingResponseCodeLog(int code) {
         PnLog.d(TAG, "OutputBillingResponseCodeLog>>  BillingResponseCode: " + code);
-        String sssss = "";
+        String message = "";
         // Every case breaks, so exactly one message is picked per code; a new code logs nothing
         // extra until it gets a case here.
         switch (code) {
             case BillingClient.BillingResponseCode.OK:
-                sssss = "Success";
+                message = "Success";
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                sssss = "用户取消";
+                message = "用户取消";
                 break;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                sssss = "网络不可用";
+                message = "网络不可用";
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                sssss = "请求的类型不支持结算API版本";
+                message = "请求的类型不支持结算API版本";
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                sssss = "请求的产品无法购买";
+                message = "请求的产品无法购买";
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                sssss = "是否签名错误，是否正确设置，是否缺少权限！！";
+                message = "是否签名错误，是否正确设置，是否缺少权限！！";
                 break;
             case BillingClient.BillingResponseCode.ERROR://6
-                sssss = "API操作期间发生致命错误";
+                message = "API操作期间发生致命错误";
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED://7
-                sssss = "存在已经购买的商品，需要消费掉";
+                message = "存在已经购买的商品，需要消费掉";
                 break;
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED://8
-                sssss = "不存在该商品";
+                message = "不存在该商品";
                 break;
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED://-1
-                sssss = "Play Store服务现在没有连接";
+                message = "Play Store服务现在没有连接";
                 break;
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT://-3
-                sssss = "Google play 超时";
+                message = "Google play 超时";
                 break;
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED://-2
-                sssss = "当前设备上的Play商店不支持请求的功能";
+                message = "当前设备上的Play商店不支持请求的功能";
                 break;
             default:
                 return;
         }
 
-        PnLog.d(TAG, "OutputBillingResponseCodeLog>>  " + sssss);
+        PnLog.d(TAG, "OutputBillingResponseCodeLog>>  " + message);
     }
 
 }

@@ -57,12 +57,12 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
             Uri url = remoteMessage.getNotification().getImageUrl();
             Bitmap imageBitmap= null;
             if (url!=null){
-                String sss = url.toString();
+                String imageUrl = url.toString();
                 // A blocking network fetch on the message-handling thread; the notification is
                 // held until it ends, and a failure gives a null bitmap, so no large icon is
                 // shown.
-                imageBitmap= getBitmapfromUrl(sss);
-                PnLog.d(TAG, "Message Notification imageUrl:" +sss );
+                imageBitmap= getBitmapfromUrl(imageUrl);
+                PnLog.d(TAG, "Message Notification imageUrl:" +imageUrl );
             }
 
             PnLog.d(TAG, "Message Notification notifyTitle: " + notifyTitle + "  Body: " + notifyText);
@@ -118,14 +118,14 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
         // The small icon comes from the manifest meta-data, or falls back to the launcher
         // activity's icon.
-        int idd_res = getIconResource(packageManager, intent);
+        int smallIcon = getIconResource(packageManager, intent);
 
         String channelId = "pnsdk";
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setLargeIcon(iconBitmap)
-                        .setSmallIcon(idd_res)
+                        .setSmallIcon(smallIcon)
                         .setContentTitle(messageTitle)
                         .setContentText(messageBody)
                         .setAutoCancel(true)
@@ -185,9 +185,7 @@ public class PnFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap pic = BitmapFactory.decodeStream(input);
-
-                return pic;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }

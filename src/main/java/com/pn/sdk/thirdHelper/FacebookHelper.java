@@ -245,10 +245,10 @@ public class FacebookHelper {
     }
 
     /**
-     * Shares a link with quote text; logoUrl becomes the content URL of the post. Listener
+     * Shares a link with quote text; linkUrl becomes the content URL of the post. Listener
      * convention: onError(null) means success, "cancel" or "error" otherwise.
      */
-    public void feedWithLink(final Activity activity, String shareText, final String logoUrl, final IFeedListener listener) {
+    public void feedWithLink(final Activity activity, String shareText, final String linkUrl, final IFeedListener listener) {
         // 判断手机是否安装facebook客户端
         if (!PnUtils.isInstalled(activity, "com.facebook.katana")) {
             PnLog.d("FacebookHelper", "Facebook no installed");
@@ -265,9 +265,9 @@ public class FacebookHelper {
         // "error".
         try{
             PnLog.d(TAG, "FacebookHelper---feedWithLink--- ");
-            ShareLinkContent smallImage = new ShareLinkContent.Builder()
+            ShareLinkContent content = new ShareLinkContent.Builder()
                     .setQuote(shareText)
-                    .setContentUrl(Uri.parse(logoUrl))
+                    .setContentUrl(Uri.parse(linkUrl))
                     .build();
 
             ShareDialog shareDialog =new ShareDialog(activity);
@@ -295,7 +295,7 @@ public class FacebookHelper {
 
             });
 
-            shareDialog.show(smallImage, ShareDialog.Mode.AUTOMATIC);
+            shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
         } catch (Throwable e){
             e.printStackTrace();
             listener.onError("error");

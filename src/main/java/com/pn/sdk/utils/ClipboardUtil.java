@@ -31,10 +31,10 @@ public class ClipboardUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
             PnLog.d(TAG, "getClipboardText  >=Build.VERSION_CODES.Q");
             // Given cb, this reads; the result arrives later through cb, not synchronously.
-            getTextFromClipFroAndroidQ(activity, cb, "");
+            readOrWriteClipForAndroidQ(activity, cb, "");
         } else {
             PnLog.d(TAG, "getClipboardText  <Build.VERSION_CODES.Q");
-            cb.invoke(getTextFromClip(""));
+            cb.invoke(readOrWriteClip(""));
         }
     }
 
@@ -44,10 +44,10 @@ public class ClipboardUtil {
     public static void setClipboardText(Activity activity, String storeText) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
             PnLog.d(TAG, "setClipboardText  >=Build.VERSION_CODES.Q");
-            getTextFromClipFroAndroidQ(activity, null, storeText);
+            readOrWriteClipForAndroidQ(activity, null, storeText);
         } else {
             PnLog.d(TAG, "setClipboardText  <Build.VERSION_CODES.Q");
-            getTextFromClip(storeText);
+            readOrWriteClip(storeText);
         }
 
     }
@@ -58,7 +58,7 @@ public class ClipboardUtil {
      * @param cb Q版本获取结果的回调，接口自定义
      */
     @TargetApi(Build.VERSION_CODES.Q)
-    private static void getTextFromClipFroAndroidQ(@NonNull  Activity activity, ClipboardCallback cb, String storeText){
+    private static void readOrWriteClipForAndroidQ(@NonNull  Activity activity, ClipboardCallback cb, String storeText){
         final Runnable runnable=new Runnable() {
             @Override
             public void run() {
@@ -89,8 +89,7 @@ public class ClipboardUtil {
                         if (TextUtils.isEmpty(text)) {
                             cb.invoke("");
                         } else {
-                            String str = text.toString();
-                            cb.invoke(str);
+                            cb.invoke(text.toString());
                         }
                         return;
                     } else {
@@ -152,7 +151,7 @@ public class ClipboardUtil {
     /**
      * 老版本中剪切板的获取
      */
-    private static String getTextFromClip(String storeText){
+    private static String readOrWriteClip(String storeText){
         // Uses the application context, so this path works without an activity; it returns "" for
         // every failure and for writes.
         ClipboardManager clipboard = (ClipboardManager) PnApplication.mPnApplication.getSystemService(Context.CLIPBOARD_SERVICE);

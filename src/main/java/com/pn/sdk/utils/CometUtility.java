@@ -90,13 +90,13 @@ public class CometUtility {
 		String result = "";
 
 		try {
-			String tpm = URLDecoder.decode(message, "UTF-8");
+			String decoded = URLDecoder.decode(message, "UTF-8");
 
 			key = md5(md5(key) + "dGjrdfdd");
 			SecretKeySpec signingKey = new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1");
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(signingKey);
-			result = Base64.encodeToString(mac.doFinal(tpm.getBytes("UTF-8")), Base64.DEFAULT).trim();
+			result = Base64.encodeToString(mac.doFinal(decoded.getBytes("UTF-8")), Base64.DEFAULT).trim();
 
 			result = URLEncoder.encode(result, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
@@ -113,13 +113,13 @@ public class CometUtility {
 	public static String getWegamesSig(String key, String message) {
 		String result = "";
 
-		String tpm = key+message;
+		String text = key+message;
 		try {
-			tpm = URLDecoder.decode(tpm, "UTF-8");
-			tpm = md5(tpm).trim();
-			tpm = URLEncoder.encode(tpm, "UTF-8");
+			text = URLDecoder.decode(text, "UTF-8");
+			text = md5(text).trim();
+			text = URLEncoder.encode(text, "UTF-8");
 
-			result = tpm;
+			result = text;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -129,36 +129,36 @@ public class CometUtility {
 
 	//获取指定app版本号名称
 	public static String getVersion(Activity activity){
-		String outputString = "";
+		String versionName = "";
 		try {
-			outputString = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+			versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return outputString;
+		return versionName;
 	}
 
 	//获取指定app版本号
 	public static int getVersionCode(Activity activity) {
-		int outputString = 0;
+		int versionCode = 0;
 		try {
-			outputString = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+			versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return outputString;
+		return versionCode;
 	}
 
 	//获取app名字
 	public static String getApplicationLabel(Activity activity){
-		String outputString = "";
+		String label = "";
 		try {
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			return (String) activity.getPackageManager().getApplicationLabel(packageInfo.applicationInfo);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return outputString;
+		return label;
 	}
 
 	/**
@@ -261,8 +261,7 @@ public class CometUtility {
 
 			e.printStackTrace();
 		}finally {
-			if (fileChannel == null) {
-			}else {
+			if (fileChannel != null) {
 				try {
 					fileChannel.close();
 					PnLog.d(TAG, "getFileSize()--> " + ("fileChannel close"));
@@ -305,8 +304,6 @@ public class CometUtility {
 		PnLog.d(TAG, "*** getFileMD5String() ***" );
 
 		String resultMD5 = "";
-
-		resultMD5 = "";
 
 		if (file == null || !file.exists()) {
 			PnLog.d(TAG, "getFileMD5String()-->传递的file 不存在！");

@@ -79,9 +79,9 @@ public class PnJwtUtil {
         return pnAccountInfo;
     }
 
-    private static String decoded(String JWTEncoded, int index) throws Exception {
+    private static String decoded(String jwtEncoded, int index) throws Exception {
         try {
-            String[] split = JWTEncoded.split("\\.");
+            String[] split = jwtEncoded.split("\\.");
             return getJson(split[index]);
         } catch (UnsupportedEncodingException e) {
             return "";

@@ -138,20 +138,20 @@ public class PnUtils {
             // runs on its own thread, so the two results can be stored in either order.
             int result = MdidSdkHelper.InitSdk(activity, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                     // A null or unsupported supplier leaves any earlier stored "oaid" untouched,
                     // so getOAID keeps returning the last good value or "".
-                    if (_supplier == null) {
+                    if (idSupplier == null) {
                         PnLog.e(PnUtils.TAG, "idSupplier is null , canot get oaid ,return!");
                         return;
                     }
 
-                    if (_supplier.isSupported() == false) {
+                    if (!idSupplier.isSupported()) {
                         PnLog.e(PnUtils.TAG, "idSupplier isSupported is false , canot get oaid ,return!");
                         return;
                     }
-                    PnLog.d(PnUtils.TAG, "idSupplier.getOAID(): " + _supplier.getOAID());
-                    PnSP.put("oaid", _supplier.getOAID());
+                    PnLog.d(PnUtils.TAG, "idSupplier.getOAID(): " + idSupplier.getOAID());
+                    PnSP.put("oaid", idSupplier.getOAID());
                 }
             });
             // Only the return codes listed here get their own error log; any other value is
@@ -310,9 +310,8 @@ public class PnUtils {
      * 是否是json格式
      */
     public static boolean isJSONObject(String content) {
-        JSONObject object;
         try {
-            object = new JSONObject(content);
+            new JSONObject(content);
             return true;
         } catch (Exception e) {
             return false;
@@ -471,7 +470,7 @@ public class PnUtils {
          */
         PnLog.d(TAG, "getTextTranslate key: " + keyID);
         // Answers come from the parsed table of the last language used. The cache is not keyed by
-        // language, so after the language changes clearTicheTranslateText must be called or old
+        // language, so after the language changes clearCacheTranslateText must be called or old
         // text is returned.
         if (cacheContentJSONObj != null && cacheContentJSONObj.has(keyID)) {
             try {
@@ -875,7 +874,7 @@ public class PnUtils {
     public static boolean isPrivateTrackLog(){
         // Only the exact value "yes" turns private tracking on; a missing value defaults to "no".
         String privateTrackLog = (String) PnSP.get("privateTrackLog", "no");
-        return TextUtils.equals(privateTrackLog, "yes") ? true: false;
+        return TextUtils.equals(privateTrackLog, "yes");
     }
 
     public static final String ERRO_CODE_INCOMING_SIZE = "90001";

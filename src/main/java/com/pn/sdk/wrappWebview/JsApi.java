@@ -1133,7 +1133,7 @@ public class JsApi {
             }
         }
     }
-    private void callJs(String promiseId, JSONObject result, String f) {
+    private void callJs(String promiseId, JSONObject result, String error) {
         PnLog.i(TAG, "callJs promiseId: "+promiseId);
 
         JSONObject jsObject = new JSONObject();
@@ -1141,7 +1141,7 @@ public class JsApi {
         try {
             jsObject.put("promiseId", promiseId);
             jsObject.put("result", result);
-            jsObject.put("error", f);
+            jsObject.put("error", error);
             jsMethodName = jsObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1152,11 +1152,10 @@ public class JsApi {
         JsUtils.executeMain(new CallJsThread(mWebView, jsMethodName));
     }
 
-    private void callJsForStr(String promiseId, String result, String f) {
-        boolean ist = PnUtils.isJSONObject(result);
-        if(ist){
+    private void callJsForStr(String promiseId, String result, String error) {
+        if(PnUtils.isJSONObject(result)){
             try {
-                callJs(promiseId, new JSONObject(result), f);
+                callJs(promiseId, new JSONObject(result), error);
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1172,7 +1171,7 @@ public class JsApi {
                 jsObject.put("result", result);
             }
             else {PnLog.d(TAG, "callJsForStr result is empty!");}
-            jsObject.put("error", f);
+            jsObject.put("error", error);
             jsMethodName = jsObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ public class AntiAddictionTest {
     public void setUp() {
         // The timer state is static: start each test in the background with no pending run.
         PnApplication.pauseDelayed();
-        TestHost.setStatic(PnApplication.class, "actAccount", 0);
+        TestHost.setStatic(PnApplication.class, "startedCount", 0);
         TestHost.setStatic(PnApplication.class, "isForground", false);
         PnApplication.disableFcmDialogNum = 0;
         PnApplication.gameActivity = null;
