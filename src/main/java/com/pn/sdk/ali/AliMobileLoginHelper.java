@@ -95,7 +95,7 @@ public class AliMobileLoginHelper {
         this.mTerm2 = term2;
         // The page config must be set before getLoginToken, because the auth page is built from
         // the config that is current when it opens.
-        if(screenOrientation == 0){
+        if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
             configLoginTokenLandscape(mContext, screenOrientation);
         }else {
             configLoginTokenPort(mContext, screenOrientation);
@@ -424,8 +424,7 @@ public class AliMobileLoginHelper {
             String pkgName = cxt.getPackageName();
             PackageManager packageManager = cxt.getPackageManager();
             ApplicationInfo ai = packageManager.getApplicationInfo(pkgName, 0);
-            Drawable icon = ai.loadIcon(packageManager);
-            return icon;
+            return ai.loadIcon(packageManager);
         } catch(Exception e){
             e.printStackTrace();
         }

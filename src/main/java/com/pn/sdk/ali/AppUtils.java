@@ -10,8 +10,7 @@ public class AppUtils {
      */
     public static int dp2px(Context context, float dpValue) {
         try {
-            final float scale;
-            scale = context.getResources().getDisplayMetrics().density;
+            final float scale = context.getResources().getDisplayMetrics().density;
             return (int) (dpValue * scale + 0.5f);
         } catch (Exception e) {
             return (int) dpValue;
@@ -23,8 +22,7 @@ public class AppUtils {
      */
     public static int px2dp(Context context, float pxValue) {
         try {
-            final float scale;
-            scale = context.getResources().getDisplayMetrics().density;
+            final float scale = context.getResources().getDisplayMetrics().density;
             // Rounds the same way as dp2px; with density 3, 100px gives 33.
             return (int) (pxValue / scale + 0.5f);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.pn.sdk.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class PnLoginFragment extends BaseFragment {
         JsApi jsApi = new JsApi(getActivity(), this);
         pnWebview.addJavascriptInterface(jsApi, "PnSDKNative");
 
-        pnWebview.setBackgroundColor(0); // 设置背景色
+        pnWebview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         // The Ali mobile login helper is only set up when the "atauth" provider is configured.
         if (PnUtils.containProvider("atauth")) {
             AliMobileLoginHelper.getInstance(getContext(), null, Api.getAliAuthSdkinfo());

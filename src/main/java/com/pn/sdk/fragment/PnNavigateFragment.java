@@ -1,6 +1,7 @@
 package com.pn.sdk.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -105,7 +106,7 @@ public class PnNavigateFragment extends BaseFragment {
         pnWebview.setWebChromeClient(new WebChromeClient() {
             // For Android > 5.0
             @Override
-            public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 uploadMessageAboveL = filePathCallback;
                 openImageChooserActivity();
                 return true;
@@ -132,8 +133,7 @@ public class PnNavigateFragment extends BaseFragment {
         if (uploadMessage == null && uploadMessageAboveL == null) {
             return;
         }
-        // resultCode -1 is Activity.RESULT_OK; anything else gives null.
-        Uri result = intent == null || resultCode != -1 ? null : intent.getData();
+        Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
         if (uploadMessageAboveL != null) {
             onActivityResultAboveL(requestCode, resultCode, intent);
         } else if (uploadMessage != null) {
@@ -148,7 +148,7 @@ public class PnNavigateFragment extends BaseFragment {
             return;
         }
         Uri[] results = null;
-        if (resultCode == -1 && intent != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             String dataString = intent.getDataString();
             ClipData clipData = intent.getClipData();
             // Multiple selections come in ClipData; a single data string below overrides them with

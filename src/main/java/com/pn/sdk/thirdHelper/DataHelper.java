@@ -51,8 +51,7 @@ public class DataHelper {
         if (!TextUtils.isEmpty(tapdbAppKey)) {
             PnLog.d(TAG, "tapdb init...");
             hasTapDB = true;
-            String channel = tapChannel;
-            TapDB.init(PnApplication.mPnApplication, tapdbAppKey, channel, null);
+            TapDB.init(PnApplication.mPnApplication, tapdbAppKey, tapChannel, null);
             // The host is set only after TapDB.init. When "tapdb_host" is empty, the host TapDB
             // chooses is kept.
             String tapdbDomain = PnConfigParameterUtil.getConfig("tapdb_host");
@@ -232,7 +231,7 @@ public class DataHelper {
         // firebase统计等级
         Bundle bundle = new Bundle();
         // 任务/关卡 序号
-        bundle.putLong("level", (long) level);
+        bundle.putLong("level", level);
         String event = "level_up";
         // Same fallback as in didSignIn, for calls made before initialThirdParty.
         if (mFirebaseAnalytics != null) {
@@ -298,7 +297,7 @@ public class DataHelper {
         // firebase
         Bundle bundle = new Bundle();
         // 游戏内帐号等级
-        bundle.putLong("level", (long) vip);
+        bundle.putLong("level", vip);
         String level_trigger = "level_up";
         // Same fallback as in didSignIn, for calls made before initialThirdParty.
         if (mFirebaseAnalytics != null) {
@@ -634,14 +633,14 @@ public class DataHelper {
 
     //为进行转换的上传统计 firebase
     private static void evtTrackTransferredFirebase(Activity activity, String eventName) {
-        PnLog.d("PnSDK DataHelper", "evtTrackTransferredFirebase:" + eventName);
+        PnLog.d(TAG, "evtTrackTransferredFirebase:" + eventName);
         // There is no availability flag for Firebase, so the event is logged whenever trackedEvent
         // reports false.
         if (PnEventHelper.getInstance(activity).trackedEvent(activity, eventName)) {
-            PnLog.d("PnSDK DataHelper", "evtTrackTransferredFirebase>> 取消统计：" + eventName);
+            PnLog.d(TAG, "evtTrackTransferredFirebase>> 取消统计：" + eventName);
             return;
         }
-        PnLog.d("PnSDK DataHelper", "evtTrack firebase: " + eventName);
+        PnLog.d(TAG, "evtTrack firebase: " + eventName);
         // Firebase is fetched from the activity instead of using mFirebaseAnalytics, so this works
         // before initialThirdParty has run.
         FirebaseAnalytics.getInstance(activity).logEvent(eventName, null);
