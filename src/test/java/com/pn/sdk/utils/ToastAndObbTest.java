@@ -18,7 +18,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class SlipsTest {
+public class ToastAndObbTest {
 
     /** A translated toast with data reaches the toast page as two arguments: PnSDKEntry(key, data). */
     @Test
