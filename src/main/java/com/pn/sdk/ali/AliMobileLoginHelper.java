@@ -111,7 +111,7 @@ public class AliMobileLoginHelper {
      */
     private void init(Context context){
         PnLog.v(TAG, "**--init()--**");
-        TokenResultListener mAlicomTokenResultListener = new TokenResultListener() {
+        TokenResultListener tokenResultListener = new TokenResultListener() {
             @Override
             public void onTokenSuccess(String ret) {
                 PnLog.i(TAG,"TokenResultListener>> onTokenSuccess()>> : " + ret);
@@ -163,10 +163,10 @@ public class AliMobileLoginHelper {
         };
 
         // 初始化
-        mAlicomAuthHelper = PhoneNumberAuthHelper.getInstance(context, mAlicomTokenResultListener);
+        mAlicomAuthHelper = PhoneNumberAuthHelper.getInstance(context, tokenResultListener);
         // The same listener is passed to getInstance and to setAuthListener, so it stays the
         // active one even if the SDK's helper already existed.
-        mAlicomAuthHelper.setAuthListener(mAlicomTokenResultListener);
+        mAlicomAuthHelper.setAuthListener(tokenResultListener);
 
         if (PnUtils.isPrivateTrackLog()){  // 开启日志
             mAlicomAuthHelper.getReporter().setLoggerEnable(true);
@@ -282,9 +282,9 @@ public class AliMobileLoginHelper {
      * Portrait layout. Earlier XML and view registrations are removed first so that repeated calls
      * do not add the logo view twice.
      */
-    private void configLoginTokenPort(Context mContext, int screenOrientation) {
+    private void configLoginTokenPort(Context context, int screenOrientation) {
         PnLog.v(TAG, "**--configLoginTokenPort()--**");
-        initDynamicView(mContext, screenOrientation);
+        initDynamicView(context, screenOrientation);
         // The cleanup must come after initDynamicView, because the freshly built logoImg is
         // registered right after it.
         mAlicomAuthHelper.removeAuthRegisterXmlConfig(); // 清除
@@ -335,9 +335,9 @@ public class AliMobileLoginHelper {
      * Landscape layout. It differs from portrait by hiding the status bar, using a computed
      * login-button offset and width, and smaller number and slogan offsets.
      */
-    private void configLoginTokenLandscape(Context mContext,int screenOrientation) {
+    private void configLoginTokenLandscape(Context context,int screenOrientation) {
         PnLog.v(TAG, "**--configLoginTokenPort()--**");
-        initDynamicView(mContext, screenOrientation);
+        initDynamicView(context, screenOrientation);
         mAlicomAuthHelper.removeAuthRegisterXmlConfig(); // 清除
         mAlicomAuthHelper.removeAuthRegisterViewConfig(); // 清除
         mAlicomAuthHelper.addAuthRegistViewConfig("switch_acc_tv", new AuthRegisterViewConfig.Builder()
@@ -353,7 +353,7 @@ public class AliMobileLoginHelper {
         // The offset is 30% of the screen height in dp, plus 50. For example, an 800 dp tall
         // screen gives 800 * 0.6 / 2 + 50 = 290. The cast to int comes before the division, so the
         // result is truncated.
-        int logBtnOffsetY = (int) (AppUtils.px2dp(mContext, AppUtils.getPhoneHeightPixels(mContext)) * 0.6) / 2 + 50;
+        int logBtnOffsetY = (int) (AppUtils.px2dp(context, AppUtils.getPhoneHeightPixels(context)) * 0.6) / 2 + 50;
         mAlicomAuthHelper.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setAppPrivacyColor(Color.parseColor("#d2d2d2"), Color.parseColor("#929292"))
                 .setPrivacyState(false)
@@ -373,7 +373,7 @@ public class AliMobileLoginHelper {
                 .setLogBtnTextColor(Color.WHITE) // 设置登录按钮文字颜色
                 .setLogBtnBackgroundPath("pn_phonenumber_submit") // 设置登录按钮背景
                 .setLogBtnOffsetY(logBtnOffsetY) // 登录按钮纵向偏移 单位:dp
-                .setLogBtnWidth(AppUtils.px2dp(mContext, 932))
+                .setLogBtnWidth(AppUtils.px2dp(context, 932))
                 .setSwitchAccText("其他方式登录 >") // 设置切换账号的文本
                 .setVendorPrivacyPrefix("《") // 协议前缀符号
                 .setVendorPrivacySuffix("》") // 协议后缀符号
@@ -381,8 +381,8 @@ public class AliMobileLoginHelper {
                 .setSloganTextSize(12)
                 .setNumFieldOffsetY(100) // 相对于导航栏底部的位移
                 .setSloganOffsetY(140) // 授权页面品牌标签（“认证服务由 XXX 提供”）相对于导航栏底部的距离偏移
-                .setSwitchOffsetY_B(AppUtils.px2dp(mContext,125))
-                .setPrivacyOffsetY_B(AppUtils.px2dp(mContext,35))
+                .setSwitchOffsetY_B(AppUtils.px2dp(context,125))
+                .setPrivacyOffsetY_B(AppUtils.px2dp(context,35))
                 .create());
     }
 

@@ -66,9 +66,9 @@ public class PnApplication extends Application {
 
                 // A new web view is built on every run; the page reports back through the
                 // "PnSDKNative" JavaScript interface.
-                PnWebView mWebView = new PnWebView(mPnApplication);
-                mWebView.addJavascriptInterface(new JsApi(mWebView, null), "PnSDKNative");
-                mWebView.loadUrl("file:///android_asset/pnsdk/ui/pages/antiaddiction.html");
+                PnWebView webView = new PnWebView(mPnApplication);
+                webView.addJavascriptInterface(new JsApi(webView, null), "PnSDKNative");
+                webView.loadUrl("file:///android_asset/pnsdk/ui/pages/antiaddiction.html");
             }
 
             handler.postDelayed(this, time);
@@ -270,8 +270,8 @@ public class PnApplication extends Application {
                     if (!isForgroundAppValue()) {
                         FragmentManager fm = ((AppCompatActivity) activity).getSupportFragmentManager();
                         if (fm != null) {
-                            BaseFragment mFragment = (BaseFragment) fm.findFragmentById(R.id.frameLayout);
-                            if (mFragment != null && mFragment.isHiddenClose()) {
+                            BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.frameLayout);
+                            if (fragment != null && fragment.isHiddenClose()) {
                                 if (PnUtils.getAAStatus().equals("restricted")) {
                                     PnLog.d(TAG, "onActivityDestroyed ，防沉迷状态，退出app！");
                                     exitApp();
@@ -279,8 +279,8 @@ public class PnApplication extends Application {
                                     PnLog.d(TAG, "onActivityDestroyed ，不是防沉迷状态");
                                 }
                             } else {
-                                if (mFragment != null) {
-                                    PnLog.d(TAG, "onActivityDestroyed , baseFragment.isHiddenClose(): " + mFragment.isHiddenClose());
+                                if (fragment != null) {
+                                    PnLog.d(TAG, "onActivityDestroyed , baseFragment.isHiddenClose(): " + fragment.isHiddenClose());
                                 } else {
                                     PnLog.d(TAG, "onActivityDestroyed , baseFragment is null!");
                                 }

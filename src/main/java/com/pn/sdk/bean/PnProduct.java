@@ -23,8 +23,8 @@ public class PnProduct {
     /**
      * mAmount is left at zero on this path.
      */
-    public PnProduct(String mProductID,String orderId,IAliPaymentListener paymentCallback){
-        this.mProductID = mProductID;
+    public PnProduct(String productID,String orderId,IAliPaymentListener paymentCallback){
+        this.mProductID = productID;
         mOrderId = orderId;
         this.mAliListener = paymentCallback;
     }

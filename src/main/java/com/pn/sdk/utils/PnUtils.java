@@ -497,8 +497,8 @@ public class PnUtils {
         }
 
         try {
-            JSONObject mJSONObj = new JSONObject(spTranslateContent);
-            String currentTranslateText = mJSONObj.getString(currentLangId);
+            JSONObject translateJSONObj = new JSONObject(spTranslateContent);
+            String currentTranslateText = translateJSONObj.getString(currentLangId);
             if (TextUtils.isEmpty(currentTranslateText)) {
                 PnLog.e(TAG, "根据语言ID，没有获得文本 " + currentLangId);
                 return keyID;
@@ -607,12 +607,12 @@ public class PnUtils {
      * 返回对应的FileProviderAuthorities
      */
     public static String getFileproviderAuthorities() {
-        String mPackageName = PnApplication.mPnApplication.getPackageName();
+        String packageName = PnApplication.mPnApplication.getPackageName();
         // The package name is joined directly with "fileprovider", with no dot between, so the
         // manifest authority must match that exact string.
-        String mFileProviderAuthorities = mPackageName + "fileprovider";
-        PnLog.d(TAG, "FileProviderAuthorities: " + mFileProviderAuthorities);
-        return mFileProviderAuthorities;
+        String authorities = packageName + "fileprovider";
+        PnLog.d(TAG, "FileProviderAuthorities: " + authorities);
+        return authorities;
     }
 
     /**
@@ -639,8 +639,7 @@ public class PnUtils {
 
     public static void addSignActivity(Activity context) {
         if (null != context) {
-            WeakReference<Activity> mActivityW = new WeakReference<>(context);
-            tempActivity.add(mActivityW);
+            tempActivity.add(new WeakReference<>(context));
         }
     }
 
@@ -650,15 +649,15 @@ public class PnUtils {
      */
     public static void finshSignActivity() {
         int size = tempActivity.size();
-        Activity mActivity = null;
+        Activity activity = null;
 
         for (int i = 0; i < size; i++) {
-            mActivity = tempActivity.get(i).get();
-            if (mActivity != null) {
-                PnLog.d(TAG, "finshSignActivity : " + mActivity.getLocalClassName() + "  toString:" + mActivity.toString());
-                mActivity.finish();
+            activity = tempActivity.get(i).get();
+            if (activity != null) {
+                PnLog.d(TAG, "finshSignActivity : " + activity.getLocalClassName() + "  toString:" + activity.toString());
+                activity.finish();
                 // Zero animations make the finish happen without a transition.
-                mActivity.overridePendingTransition(0, 0);
+                activity.overridePendingTransition(0, 0);
             }
         }
         if (null != tempActivity && tempActivity.size() > 0) {
@@ -686,21 +685,21 @@ public class PnUtils {
         PnLog.d(TAG, "verifyObbFileSize()-->  obbpath: " + obbPath);
 
         //2、获取obb文件
-        File mFile = getFile(obbPath);
+        File file = getFile(obbPath);
 
         //3、判断文件是否存在
-        if (mFile == null) {//文件不存在
+        if (file == null) {//文件不存在
             PnLog.d(TAG, "verifyObbFileSize()-->  " + "file is null return empty!");
             listener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_NO_OBB_FILE);
             return;
         }
 
         PnLog.d(TAG, "verifyObbFileSize()-->  " + "file exists");
-        long sdFileLength = getFileSize(mFile);
+        long sdFileLength = getFileSize(file);
         // getFileSize returns -1 on any failure, which is kept separate from a real zero-length
         // file.
         if (sdFileLength == -1) {//获取文件的大小失败
-            listener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_SD_OBB_FILE_SIZE_ERRO + getFileInfoStr(mFile, Long.toString(valueSize)));
+            listener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_SD_OBB_FILE_SIZE_ERRO + getFileInfoStr(file, Long.toString(valueSize)));
             PnLog.d(TAG, "verifyObbFileSize()-->  " + "Failed to get file size");
             return;
         }
@@ -719,7 +718,7 @@ public class PnUtils {
             PnLog.d(TAG, "verifyObbFileSize()-->  " + "传来的大小 < 获取的sd卡中的obb大小，在1MB容差范围内，验证成功");
             return;
         } else {
-            listener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_INCONSISTENT_SIZE + getFileInfoStr(mFile, Long.toString(valueSize)));
+            listener.onVerifyFinish(false, "Error Code:" + ERRO_CODE_INCONSISTENT_SIZE + getFileInfoStr(file, Long.toString(valueSize)));
         }
     }
 
@@ -734,10 +733,10 @@ public class PnUtils {
             PnLog.d(TAG, "getFile()-->文件路径是空值！");
             return null;
         }
-        File mFile = new File(path);
-        if (mFile.exists() && mFile.isFile()) {
+        File file = new File(path);
+        if (file.exists() && file.isFile()) {
             PnLog.d(TAG, "getFile()-->文件存在");
-            return mFile;
+            return file;
         } else {
             PnLog.d(TAG, "getFile()-->文件不存在！");
         }
@@ -796,15 +795,15 @@ public class PnUtils {
         if (!file.isFile()) {
             return "file is no File!";
         }
-        StringBuffer mStringBuffer_fileInfo = new StringBuffer("");
-        mStringBuffer_fileInfo.append("\n" + "Incomming value：" + incomingValue + "\n");
+        StringBuffer fileInfo = new StringBuffer("");
+        fileInfo.append("\n" + "Incomming value：" + incomingValue + "\n");
         // The size is read again here, so the reported value may differ from the one compared
         // above if the file changed in between.
-        mStringBuffer_fileInfo.append("File size：" + getFileSize(file) + "\n");
-        mStringBuffer_fileInfo.append("Can read：" + file.canRead() + "\n");
-        mStringBuffer_fileInfo.append("File time：" + new Date(file.lastModified()));
+        fileInfo.append("File size：" + getFileSize(file) + "\n");
+        fileInfo.append("Can read：" + file.canRead() + "\n");
+        fileInfo.append("File time：" + new Date(file.lastModified()));
 
-        return mStringBuffer_fileInfo.toString();
+        return fileInfo.toString();
     }
 
     /**

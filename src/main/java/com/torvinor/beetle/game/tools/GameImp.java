@@ -32,11 +32,11 @@ public class GameImp {
 
     /**
      * @param activity
-     * @param mGameInfo
+     * @param info
      */
-    public GameImp(Activity activity, GameInfo mGameInfo) {
+    public GameImp(Activity activity, GameInfo info) {
         mainActivity = activity;
-        gameInfo = mGameInfo;
+        gameInfo = info;
         // The device id is read once at construction time; getDeviceID falls back to this stored
         // value.
         gameInfo.setDeviceId(activity);
