@@ -190,7 +190,7 @@ public class CometUtility {
 		PackageInfo packageInfo = null;
 		MessageDigest messageDigest = null;
 		Signature[] signature = null;
-		Signature Sig = null;
+		Signature sig = null;
 		String key = "";
 		try {
 			//Return the global application package name.
@@ -198,9 +198,9 @@ public class CometUtility {
 			packageInfo =activity.getPackageManager().getPackageInfo(activity.getPackageName(),PackageManager.GET_SIGNATURES);
 			signature = packageInfo.signatures;
 			if(signature.length>0){
-				Sig = signature[0];
+				sig = signature[0];
 				messageDigest = MessageDigest.getInstance("SHA");
-				messageDigest.update(Sig.toByteArray());
+				messageDigest.update(sig.toByteArray());
 				return Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT).trim();
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -179,18 +179,15 @@ public class PnUtils {
     }
 
     public static String getAppId() {
-        String appId = (String) PnSP.get("appid", "");
-        return appId;
+        return (String) PnSP.get("appid", "");
     }
 
     public static String getAppKey() {
-        String appKey = (String) PnSP.get("appkey", "");
-        return appKey;
+        return (String) PnSP.get("appkey", "");
     }
 
     public static String getChannel() {
-        String channel = (String) PnSP.get("channel", "");
-        return channel;
+        return (String) PnSP.get("channel", "");
     }
 
     /**
@@ -350,8 +347,7 @@ public class PnUtils {
         }
         // From API 24 the first locale of the preferred list is used; older versions have only a
         // single locale.
-        String strLanaguage = curLocale.getLanguage();
-        return strLanaguage;
+        return curLocale.getLanguage();
     }
 
     public static String getFirebaseToken() {
@@ -530,8 +526,7 @@ public class PnUtils {
             String strTranslate = getTextTranslate(keyID);
             // MessageFormat treats single quotes and braces as syntax, so translated text with an
             // apostrophe must double it. Any failure, including a null objs, yields "".
-            String results = MessageFormat.format(strTranslate, objs);
-            return results;
+            return MessageFormat.format(strTranslate, objs);
         } catch (Exception e) {
             PnLog.e(TAG, "getTextTranslate(包含占位)：发生异常 " + e.toString());
         }
