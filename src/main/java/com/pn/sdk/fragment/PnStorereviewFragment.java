@@ -36,14 +36,6 @@ public class PnStorereviewFragment extends BaseFragment {
             String url = getArguments().getString("url");
             PnLog.d(TAG, "msg:" + getArguments().getString("msg") + " seconds: " + getArguments().getInt("seconds"));
             PnLog.d(TAG, "loadurl: " + url);
-            pnWebview.setWebViewClient(new WebViewClient(){
-                @Override
-                public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    PnLog.d(TAG, "storereview, onPageStarted:  "+url);
-                    showCloseBtnLayout(url);
-                    super.onPageStarted(view, url, favicon);
-                }
-            });
             pnWebview.loadUrl(url);
             waitCallJs(pnWebview, getArguments().getString("msg"), getArguments().getInt("seconds"));
         }
@@ -57,6 +49,7 @@ public class PnStorereviewFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                PnLog.d(TAG, "storereview, onPageStarted:  "+url);
                 showCloseBtnLayout(url);
                 super.onPageStarted(view, url, favicon);
             }

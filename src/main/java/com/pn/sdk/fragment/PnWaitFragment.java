@@ -38,14 +38,6 @@ public class PnWaitFragment extends BaseFragment {
             int seconds = getArguments().getInt("seconds");
             PnLog.d(TAG, "msg:" + msg + " seconds: " + seconds);
             PnLog.d(TAG, "loadurl: " + url);
-            pnWebview.setWebViewClient(new WebViewClient(){
-                @Override
-                public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    PnLog.d(TAG, "wait, onPageStarted:  "+url);
-                    showCloseBtnLayout(url);
-                    super.onPageStarted(view, url, favicon);
-                }
-            });
             pnWebview.loadUrl(url);
             waitCallJs(pnWebview,msg, seconds);
         }
@@ -59,6 +51,7 @@ public class PnWaitFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                PnLog.d(TAG, "wait, onPageStarted:  "+url);
                 showCloseBtnLayout(url);
                 super.onPageStarted(view, url, favicon);
             }
