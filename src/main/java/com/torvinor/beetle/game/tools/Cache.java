@@ -102,8 +102,6 @@ public class Cache {
                      ObjectInputStream ois = new ObjectInputStream(fis)) {
                     Cache.storage = (Map<String, Object>) ois.readObject();
                 }
-            } else {
-                Cache.storage = new HashMap<String, Object>();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -113,7 +111,7 @@ public class Cache {
             e.printStackTrace();
         }
         if (Cache.storage == null) {
-            // A file that cannot be read leaves an empty store, as on a first start.
+            // No file (a first start) or one that cannot be read leaves an empty store.
             Cache.storage = new HashMap<String, Object>();
         }
     }
